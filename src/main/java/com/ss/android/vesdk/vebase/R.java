@@ -1,0 +1,5 @@
+package com.ss.android.vesdk.vebase;
+
+public final class R
+{
+}

@@ -1,0 +1,5 @@
+package com.ss.android.vesdk.vecommon;
+
+public final class R
+{
+}

@@ -1,0 +1,5 @@
+package com.ss.android.vesdk.vecore;
+
+public final class R
+{
+}

@@ -1,0 +1,5 @@
+package com.ss.android.vesdk.veeditor;
+
+public final class R
+{
+}

@@ -1,0 +1,5 @@
+package com.ss.android.vesdk.veeffect;
+
+public final class R
+{
+}

@@ -1,0 +1,5 @@
+package com.ss.android.vesdk.venative;
+
+public final class R
+{
+}

@@ -1,0 +1,5 @@
+package com.ss.android.vesdk.veutils;
+
+public final class R
+{
+}

@@ -2,7 +2,7 @@ package com.ss.union.gamecommon;
 
 import android.content.Context;
 
-import com.ss.union.gamecommon.data.DataItem;
+import com.ss.union.gamecommon.model.DataItem;
 
 import java.util.List;
 

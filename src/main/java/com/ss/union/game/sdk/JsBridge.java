@@ -24,8 +24,8 @@ import com.ss.union.login.sdk.launcher.EventReporter;
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.article.base.launcher.ArticleOpener;
-import com.ss.union.sdk.common.CommonSdkInfo;
-import com.ss.union.sdk.common.tracker.EventTracker;
+import com.ss.union.sdk.common.CommonSdk;
+import com.ss.union.sdk.common.event.EventTracker;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -264,7 +264,7 @@ public class JsBridge implements MessageHandler.MessageCallback {
         if (!object.has("content")) {
             return;
         }
-        ToastUtils2.show(this.contextRef.get(), ResourceUtils.getInstance().getIdentifier("string", "game_record_clipboard"));
+        ToastUtils2.show(this.contextRef.get(), ResourceUtils.getInstance().getResourceId("string", "game_record_clipboard"));
         ClipboardUtils.copy(this.contextRef.get(), "copyToClipboard", object.optString("content"));
     }
 
@@ -299,9 +299,9 @@ public class JsBridge implements MessageHandler.MessageCallback {
     }
 
     private boolean putAppInfo(JSONObject params) throws Exception {
-        CommonSdkInfo common = this.hostCallback.getCommonSdk();
+        CommonSdk common = this.hostCallback.getCommonSdk();
         params.put("appName", common.getAppName());
-        params.put("appVersion", common.getAppVersion());
+        params.put("appVersion", common.getAppVersionName());
         params.put("sdk_version", GameSdkContext.getInstance().getSdkVersion());
         params.put("deviceId", EventTracker.getDeviceId());
         params.put("clientkey_douyin", GameSdkContext.getInstance().getAppId());

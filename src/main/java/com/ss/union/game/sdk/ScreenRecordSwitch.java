@@ -16,6 +16,7 @@ public class ScreenRecordSwitch {
     public static class VideoConfig {
         public JSONObject rawJson = new JSONObject();
         public boolean useHuaweiEncoding = true;
+        public boolean includeAudio = false;
         public String effectUrl;
         public String bgmUrl;
         public String effectChecksum;
@@ -30,6 +31,7 @@ public class ScreenRecordSwitch {
                 return;
             }
             this.useHuaweiEncoding = editingCfg.optBoolean("use_huawei_encoding", true);
+            this.includeAudio = editingCfg.optBoolean("include_audio", false);
             JSONObject videoEffect = editingCfg.optJSONObject("effect");
             if (videoEffect != null) {
                 this.effectUrl = videoEffect.optString("download_url");
@@ -48,6 +50,7 @@ public class ScreenRecordSwitch {
                 videoConfig.put("sharing_topic", this.sharingTopic);
                 JSONObject cropDict = new JSONObject();
                 cropDict.put("use_huawei_encoding", this.useHuaweiEncoding);
+                cropDict.put("include_audio", this.includeAudio);
                 JSONObject videoEffect = new JSONObject();
                 videoEffect.put("download_url", this.effectUrl);
                 videoEffect.put("checksum", this.effectChecksum);

@@ -25,7 +25,6 @@ import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.SdkSettings;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.RomUtils;
-import com.ss.union.sdk.debug.SdkLogger;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -91,7 +90,7 @@ public class AppLogManager implements IDataObserver {
 
     @Override
     public void onIdLoaded(String did, String iid, String ssid) {
-        SdkLogger.logDetail("LightGameLog", "onIdLoaded() did:" + did + " iid:" + iid + " ssid:" + ssid, null);
+        Logger.logDetail("LightGameLog", "onIdLoaded() did:" + did + " iid:" + iid + " ssid:" + ssid, null);
         // An empty device id leaves every field unchanged. The ids are not saved to preferences
         // here.
         if (!TextUtils.isEmpty(did)) {
@@ -112,8 +111,8 @@ public class AppLogManager implements IDataObserver {
         } catch (Exception e) {
             e.printStackTrace();
             // Fall back to a reflective call when the adapter class is not linked directly
-            MethodInvoker.forClass("com.bytedance.sdk.openadsdk.TTGameAdapter")
-                    .invoke("setDid", did);
+            MethodInvoker.forName("com.bytedance.sdk.openadsdk.TTGameAdapter")
+                    .call("setDid", did);
         }
     }
 
@@ -123,7 +122,7 @@ public class AppLogManager implements IDataObserver {
      */
     @Override
     public void onIdChanged(String did, String newDid, String iid, String newIid, String ssid, String newSsid) {
-        SdkLogger.logDetail("LightGameLog", "onIdChanged did:" + did + " newDid:" + newDid + " iid:" + iid + " newIid:" + newIid + " ssid:" + ssid + " newSsid:" + newSsid, null);
+        Logger.logDetail("LightGameLog", "onIdChanged did:" + did + " newDid:" + newDid + " iid:" + iid + " newIid:" + newIid + " ssid:" + ssid + " newSsid:" + newSsid, null);
         this.deviceId = newDid;
         this.installId = newIid;
         if (!StringUtils.equal(did, newDid)) {
@@ -135,12 +134,12 @@ public class AppLogManager implements IDataObserver {
 
     @Override
     public void onConfigChanged(JSONObject config) {
-        SdkLogger.log("LightGameLog", "onConfigChanged()");
+        Logger.log("LightGameLog", "onConfigChanged()");
     }
 
     @Override
     public void onAbConfigChanged(JSONObject abConfig, String message) {
-        SdkLogger.log("LightGameLog", "onAbConfigChanged()");
+        Logger.log("LightGameLog", "onAbConfigChanged()");
     }
 
     protected AppLogManager(Context context) {
@@ -178,7 +177,7 @@ public class AppLogManager implements IDataObserver {
         }
     }
 
-    static String formatTime(long time) {
+    static String formatDatetime(long time) {
         return dateFormat.format(new Date(time));
     }
 
@@ -753,11 +752,11 @@ public class AppLogManager implements IDataObserver {
     public void uploadGamePeriod(String scene, String category, String label, long duration, long play_count, boolean reportImmediately, JSONObject game_params) {
         if (this.started) {
             LogRecords.EventRecord record = new LogRecords.EventRecord();
-            record.scene = scene;
+            record.tag = scene;
             record.category = category;
             record.label = label;
-            record.duration = duration;
-            record.playCount = play_count;
+            record.value = duration;
+            record.extValue = play_count;
             this.attachNetworkType(game_params, record);
             record.timestamp = System.currentTimeMillis();
             record.reportImmediately = reportImmediately;
@@ -794,10 +793,10 @@ public class AppLogManager implements IDataObserver {
             }
         }
 
-        // record.params stays unset only when both the caller's detail and the network info are
+        // record.extJson stays unset only when both the caller's detail and the network info are
         // null.
         if (detail != null) {
-            record.params = detail.toString();
+            record.extJson = detail.toString();
         }
 
     }
@@ -853,7 +852,7 @@ public class AppLogManager implements IDataObserver {
     private void checkSessionTimeout() {
         if (this.launchSession != null
                 && !this.launchSession.foreground
-                && !this.launchSession.background
+                && !this.launchSession.nonPage
                 && System.currentTimeMillis() - this.launchSession.lastActiveTime
                 >= this.sessionIntervalMs) {
             LogRecords.SessionInfo session = this.launchSession;
@@ -889,7 +888,7 @@ public class AppLogManager implements IDataObserver {
         LogDatabase db = this.getLogDatabase(this.appContext);
         if (!this.needNewSession(launchTime, foreground)) {
             if (!foreground) {
-                this.launchSession.background = true;
+                this.launchSession.nonPage = true;
                 this.launchSession.lastActiveTime = launchTime;
             }
 
@@ -933,7 +932,7 @@ public class AppLogManager implements IDataObserver {
         long rowId = db.insertSession(session);
         if (rowId > 0L) {
             session.id = rowId;
-            Logger.info(TAG, "start new session " + session.uuid);
+            Logger.info(TAG, "start new session " + session.value);
             if (sessionListener != null) {
                 sessionListener.onSessionStarted(rowId);
             }
@@ -944,15 +943,15 @@ public class AppLogManager implements IDataObserver {
     @NonNull
     private LogRecords.SessionInfo createSession(long launchTime, boolean foreground) {
         LogRecords.SessionInfo session = new LogRecords.SessionInfo();
-        session.uuid = this.generateSessionId();
-        session.launchTime = launchTime;
-        session.lastActiveTime = session.launchTime;
+        session.value = this.generateSessionId();
+        session.timestamp = launchTime;
+        session.lastActiveTime = session.timestamp;
         session.duration = 0;
         session.appVersion = this.appVersion;
         session.versionCode = this.versionCode;
         session.foreground = foreground;
         if (!foreground) {
-            session.background = true;
+            session.nonPage = true;
         }
 
         return session;
@@ -970,7 +969,7 @@ public class AppLogManager implements IDataObserver {
             return true;
         } else {
             boolean timedOut;
-            if (this.launchSession.background || launchTime - this.launchSession.lastActiveTime < this.sessionIntervalMs) {
+            if (this.launchSession.nonPage || launchTime - this.launchSession.lastActiveTime < this.sessionIntervalMs) {
                 timedOut = false;
             } else {
                 timedOut = true;

@@ -1010,7 +1010,7 @@ public class LogDatabase {
         if (database != null && database.isOpen()) {
             try {
                 ContentValues cv = new ContentValues();
-                cv.put("announce_id", info.announceId);
+                cv.put("announce_id", info.id);
                 cv.put("show_time", System.currentTimeMillis());
                 database.replace("announce_record", null, cv);
             } catch (Exception e) {

@@ -15,7 +15,7 @@ import com.ss.android.download.api.download.DownloadStatusChangeListener;
 import com.ss.android.download.api.model.DownloadShortInfo;
 import com.ss.union.gamecommon.model.PromotionItem;
 import com.ss.union.gamecommon.util.ResourceUtils;
-import com.ss.union.sdk.common.report.EventTracker;
+import com.ss.union.sdk.common.event.EventTracker;
 import com.ss.union.sdk.common.report.ReporterFactory;
 import com.ss.union.sdk.download.DownloadManager;
 
@@ -118,12 +118,12 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
         JSONObject properties = new JSONObject();
         try {
             properties.put("position", "video_window");
-            properties.put("rec_id", promotionItem.getId());
-            properties.put("rec_package_name", promotionItem.getPackageName());
+            properties.put("rec_id", promotionItem.getRecId());
+            properties.put("rec_package_name", promotionItem.getPkgName());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventTracker.track(null, "Light_GAME", event, result, properties);
+        EventTracker.onEvent(null, "Light_GAME", event, result, properties);
     }
 
     /**
@@ -136,7 +136,7 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
         cancelDownload();
         this.windowManager.removeView(this.contentView);
         if (this.adInfo != null && this.adInfo.needsReport()) {
-            ReporterFactory.getInstance(this.context).report(this.adInfo.getId());
+            ReporterFactory.getInstance(this.context).report(this.adInfo.getRecId());
         }
         if (this.adInfo != null) {
             reportEvent(this.adInfo, "show", 0);
@@ -149,7 +149,7 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.adInfo != null) {
-            reportEvent(this.adInfo, "click", this.adInfo.getActionType());
+            reportEvent(this.adInfo, "click", this.adInfo.getGameId());
         }
         if (!this.downloading) {
             startDownload();
@@ -162,7 +162,7 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
      */
     private void bindDownload(PromotionItem promotionItem) {
         final PromotionItem item = promotionItem;
-        this.adId = promotionItem.getId();
+        this.adId = promotionItem.getRecId();
         DownloadStatusChangeListener listener = new DownloadStatusChangeListener() {
             @Override
             public void onIdle() {
@@ -176,7 +176,7 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
             public void onDownloadStart(DownloadModel model, DownloadController controller) {
                 Log.e(FloatWindow.logTag, "DownloadListenerForBtn onDownloadStart");
                 FloatWindow.this.downloading = true;
-                ReporterFactory.getInstance(FloatWindow.this.context).report(item.getId(), true);
+                ReporterFactory.getInstance(FloatWindow.this.context).report(item.getRecId(), true);
             }
 
             @Override
@@ -204,7 +204,7 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
             public void onInstalled(DownloadShortInfo info) {
                 FloatWindow.this.downloading = false;
                 FloatWindow.this.statusText.setText("打开");
-                ReporterFactory.getInstance(FloatWindow.this.context).report(item.getId());
+                ReporterFactory.getInstance(FloatWindow.this.context).report(item.getRecId());
             }
 
             @Override
@@ -215,13 +215,13 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
                 FloatWindow.this.statusText.setText("安装");
             }
         };
-        this.downloadManager.bindDownload(this.context, this.adId, promotionItem.getDownloadUrl(), promotionItem.getPackageName(), promotionItem.getGameName(), null, listener);
+        this.downloadManager.bindDownload(this.context, this.adId, promotionItem.getDownloadUrl(), promotionItem.getPkgName(), promotionItem.getGameName(), null, listener);
         // Stays on while the download is bound; hide() switches it off.
         this.downloadManager.setAutoInstallIntercept(this.context, true);
     }
 
     private void startDownload() {
-        this.downloadManager.sendDownloadAction(this.adId, this.adInfo.getActionType(), this.adInfo.getId(), -1L, "", this.adInfo.getPackageName());
+        this.downloadManager.sendDownloadAction(this.adId, this.adInfo.getGameId(), this.adInfo.getRecId(), -1L, "", this.adInfo.getPkgName());
     }
 
     /**

@@ -40,13 +40,13 @@ import com.ss.android.downloadlib.addownload.GlobalInfo;
 import com.ss.android.socialbase.downloader.downloader.DownloaderBuilder;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.union.game.sdk.GameSdk;
+import com.ss.union.game.sdk.GameSdkContext;
 import com.ss.union.gamecommon.util.PermissionUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
-import com.ss.union.gamecommon.util.ToastUtils;
+import com.ss.union.gamecommon.util.ToastUtils2;
 import com.ss.union.login.sdk.launcher.EventReporter;
-import com.ss.union.sdk.log.Logger;
-import com.ss.union.sdk.common.report.EventTracker;
+import com.ss.union.gamecommon.util.Logger;
+import com.ss.union.sdk.common.event.EventTracker;
 import com.ss.union.sdk.common.report.ReporterFactory;
 import com.ss.union.sdk.common.permission.PermissionRequester;
 import com.ss.union.sdk.common.permission.callback.PermissionCallbacks;
@@ -173,7 +173,7 @@ public class DownloadManager {
         Logger.debug("LightGameLog", "download()viewToken" + viewToken + ",gameID:" + gameId + ",recID:" + recId + ",noticeID:" + noticeId + ",position:" + position + ",packageName:" + recPackageName);
         // The event info is stored before the model lookup, so it is recorded even when the token
         // was never bound and no action starts.
-        ReporterFactory.getInstance(GameSdk.getInstance().getContext()).putEventInfo(new DownloadEventInfo(viewToken, recId, gameId, noticeId, position, recPackageName));
+        ReporterFactory.getInstance(GameSdkContext.getInstance().getAppContext()).putEventInfo(new DownloadEventInfo(viewToken, recId, gameId, noticeId, position, recPackageName));
         SimpleDownloadEventConfig eventConfig = buildEventConfig();
         DownloadModel downloadModel = downloadModels.get(viewToken);
         if (downloadModel == null) {
@@ -250,7 +250,7 @@ public class DownloadManager {
             // Default position. It is overwritten below by the stored position when that is
             // non-empty, or by the notification tag.
             extras.put("position", "video_window");
-            DownloadEventInfo downloadEventInfo = ReporterFactory.getInstance(GameSdk.getInstance().getContext()).getEventInfo(downloadEventModel.getAdId());
+            DownloadEventInfo downloadEventInfo = ReporterFactory.getInstance(GameSdkContext.getInstance().getAppContext()).getEventInfo(downloadEventModel.getAdId());
             Logger.debug("LightGameLog", "eventModel:label:" + downloadEventModel.getLabel());
             // Without stored event info there are no game ids to report, so the event is dropped.
             if (downloadEventInfo == null) {
@@ -358,7 +358,7 @@ public class DownloadManager {
                 .setDownloadUIFactory(new DownloadUIFactory() {
                     @Override
                     public void showToastWithDuration(@Nullable Context context, String s, @Nullable Drawable drawable, int i) {
-                        ToastUtils.show(context, s);
+                        ToastUtils2.show(context, s);
                     }
 
                     @Override

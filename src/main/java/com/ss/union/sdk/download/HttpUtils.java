@@ -1,10 +1,10 @@
 package com.ss.union.sdk.download;
 
 import com.ss.android.download.api.config.IHttpCallback;
-import com.ss.union.okhttp3.FormBody;
-import com.ss.union.okhttp3.OkHttpClient;
-import com.ss.union.okhttp3.Request;
-import com.ss.union.okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 public class HttpUtils {
     /**
      * Builds a fresh client on each call with 60 s connect and read timeouts that follows
-     * redirects. Only post2 uses it; get uses OkHttp defaults.
+     * redirects. post2 and the video download use it; get uses OkHttp defaults.
      */
     public static OkHttpClient createClient() {
         long timeOut = 60000L;

@@ -9,17 +9,17 @@ import android.util.Log;
 
 import com.ss.union.game.sdk.ApiClient;
 import com.ss.union.gamecommon.applog.LogDatabase;
-import com.ss.union.gamecommon.net.HttpClientProvider;
 import com.ss.union.gamecommon.util.CryptoUtils;
 import com.ss.union.gamecommon.util.StringUtils;
-import com.ss.union.okhttp3.OkHttpClient;
-import com.ss.union.okhttp3.Request;
-import com.ss.union.okio.BufferedSink;
-import com.ss.union.okio.BufferedSource;
-import com.ss.union.okio.Okio;
-import com.ss.union.sdk.log.Logger;
-import com.ss.union.sdk.common.stats.EventTracker;
-import com.ss.union.sdk.common.stats.ReporterFactory;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import com.ss.union.gamecommon.util.Logger;
+import com.ss.union.sdk.common.event.EventTracker;
+import com.ss.union.sdk.common.report.ReporterFactory;
+import com.ss.union.sdk.download.HttpUtils;
 import com.ss.union.sdk.videoshare.util.RecordUtils;
 
 import java.io.File;
@@ -141,7 +141,7 @@ public class DownloadVideoService extends IntentService {
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
-            EventTracker.trackEvent(null, "Light_GAME", "request_appid_error", object);
+            EventTracker.onEvent(null, "Light_GAME", "request_appid_error", 0, object);
         }
     }
 
@@ -152,14 +152,14 @@ public class DownloadVideoService extends IntentService {
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
-        EventTracker.trackEvent(null, "Light_GAME", event, object);
+        EventTracker.onEvent(null, "Light_GAME", event, 0, object);
     }
 
     private void downloadVideo(String url, int recId) {
         Logger.log("LightGameLog", "handleVideoDownload(): start download; rec_id" + recId);
-        OkHttpClient client = HttpClientProvider.getInstance().getClient();
+        OkHttpClient client = HttpUtils.createClient();
         Request request = new Request.Builder().url(url).build();
-        File file = RecordUtils.getVideoFile(getApplicationContext(), url);
+        File file = RecordUtils.getExternalVideoFile(getApplicationContext(), url);
         if (file != null && file.exists()) {
             file.delete();
         }

@@ -18,14 +18,14 @@ import com.ss.union.gamecommon.util.ToastUtils2;
 import com.ss.union.login.sdk.launcher.EventReporter;
 import com.ss.union.sdk.common.permission.PermissionRequester;
 import com.ss.union.sdk.common.permission.callback.PermissionCallbacks;
-import com.ss.union.sdk.log.Logger;
+import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.sdk.videoshare.callback.LGAIVideoEditorShareCallback;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
 import com.ss.union.sdk.videoshare.dto.LGAIVideoEditorShareDTO;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
 import com.ss.union.sdk.videoshare.result.LGAIVideoEditorShareResult;
 import com.ss.union.sdk.videoshare.result.LGDouYinShareResult;
-import com.ss.union.sdk.videoshare.utils.RecordUtils;
+import com.ss.union.sdk.videoshare.util.RecordUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -263,7 +263,7 @@ public class AiVideoEditor {
      */
     private void addAudioTrack(f editor, String musicPath) {
         logDebug("addAudioTrack:" + musicPath);
-        int musicDuration = RecordUtils.getDuration(musicPath);
+        int musicDuration = (int) RecordUtils.getVideoInfo(musicPath).duration;
         //获取音乐时长
         int audioAdded = editor.a(musicPath, 0, musicDuration, true);
         editor.a(audioAdded, 1, 1.0f);

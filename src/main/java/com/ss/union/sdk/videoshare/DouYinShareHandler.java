@@ -23,7 +23,7 @@ import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.PermissionUtils;
 import com.ss.union.gamecommon.util.ToastUtils2;
 import com.ss.union.login.sdk.launcher.EventReporter;
-import com.ss.union.sdk.log.Logger;
+import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.sdk.videoshare.album.AlbumStorage;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
@@ -192,7 +192,7 @@ public class DouYinShareHandler {
             imageObject.mImagePaths = dto.pathList;
             mediaContent.mMediaObject = imageObject;
         }
-        shareRequest.mHashTag = ScreenRecordConfig.getInstance().getVideoConfig().hashTag;
+        shareRequest.mHashTag = ScreenRecordConfig.getInstance().getVideoConfig().sharingTopic;
         shareRequest.mMediaContent = mediaContent;
         shareRequest.mState = dto.type.getName();
         shareRequest.callerLocalEntry = "com.ss.union.sdk.videoshare.activity.BdEntryActivity";

@@ -19,7 +19,7 @@ import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.ToastUtils2;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.launcher.EventReporter;
-import com.ss.union.sdk.log.Logger;
+import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.sdk.videoshare.callback.LGScreenRecordCallback;
 import com.ss.union.sdk.videoshare.dto.enums.LGScreenRecordOperate;
 import com.ss.union.sdk.videoshare.recorder.ScreenRecordEngine;
@@ -328,15 +328,15 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
         // A file under 3000 ms is deleted and reported as -2008 even when the stop was a normal
         // one with errno 0.
         if (isTooShort(recorder.getOutputFilePath())) {
-            FileUtils.deleteFile(recorder.getOutputFilePath());
+            FileUtils.delete(recorder.getOutputFilePath());
             result.setErrno(-2008);
             logger.reportEventCode(activity, DEF_FUN_KEY_SCREEN_RECORD, DEF_FUN_VALUE_SCREEN_RECORD_END, result.getErrNo());
             notifyFailure(result);
         } else {
-            RecordUtils.RecordInfo info = RecordUtils.getRecordInfo(recorder.getOutputFilePath());
+            RecordUtils.RecordInfo info = RecordUtils.getVideoInfo(recorder.getOutputFilePath());
             HashMap<String, Object> extraMap = new HashMap<String, Object>();
             // Integer division drops the fraction, so 4999 ms is reported as 4 seconds.
-            extraMap.put("record_time", info.durationMs / 1000);
+            extraMap.put("record_time", info.duration / 1000);
             logger.reportEventDetails(activity,
                     DEF_FUN_KEY_SCREEN_RECORD,
                     DEF_FUN_VALUE_SCREEN_RECORD_END,
@@ -373,7 +373,7 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
     }
     private boolean isTooShort(String path) {
         // 录制时长不足3秒视为过短
-        return RecordUtils.getRecordInfo(path).durationMs < 3000;
+        return RecordUtils.getVideoInfo(path).duration < 3000;
     }
 
     public MessageHandler getMainHandler() {
@@ -382,7 +382,7 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
 
     // 主线程消息回调：通知录屏失败
     @Override
-    public void handleMsg(Message msg) {
+    public void handleMessage(Message msg) {
         // Only MSG_SCREEN_RECORD_NOTIFY is handled; other messages on the main handler are
         // ignored.
         if (msg.what == MSG_SCREEN_RECORD_NOTIFY) {

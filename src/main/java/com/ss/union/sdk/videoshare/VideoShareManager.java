@@ -18,7 +18,7 @@ import com.ss.union.sdk.videoshare.dto.LGAIScreenRecordShareDTO;
 import com.ss.union.sdk.videoshare.dto.LGAIVideoEditorShareDTO;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
 import com.ss.union.sdk.videoshare.dto.enums.LGScreenRecordOperate;
-import com.ss.union.sdk.videoshare.record.ScreenRecordFiles;
+import com.ss.union.sdk.videoshare.recorder.ScreenRecordEngine;
 import com.ss.union.sdk.videoshare.result.LGAIScreenRecordResult;
 import com.ss.union.sdk.videoshare.result.LGAIVideoEditorShareResult;
 import com.ss.union.sdk.videoshare.result.LGScreenRecordResult;
@@ -55,7 +55,7 @@ public class VideoShareManager implements MessageHandler.MessageCallback {
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void handleMessage(Message msg) {
     }
 
     /**
@@ -182,7 +182,7 @@ public class VideoShareManager implements MessageHandler.MessageCallback {
                         aiResult.setErrMsg(result1.getErrMsg());
                         aiResult.aiEditedVideoPath = result1.aiEditedVideoPath;
                         aiResult.stayInDouYin = result1.stayInDouYin;
-                        FileUtils.delete(ScreenRecordFiles.getOutputFilePath());
+                        FileUtils.delete(ScreenRecordEngine.getRecordFilePath());
                         FileUtils.delete(result.recordFilePath);
                         callback.onSuc(aiResult);
                     }

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceUtils;
-import com.ss.union.sdk.log.SdkLog;
 
 /**
  * Hosts a muted SurfaceView video that loops; the player is torn down whenever the surface goes
@@ -54,9 +53,9 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
 
     private void initViews(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int layoutId = ResourceUtils.getInstance().getResId("layout",  "tt_ss_video_play_layout");
+        int layoutId = ResourceUtils.getInstance().getResourceId("layout",  "tt_ss_video_play_layout");
         View rootView = inflater.inflate(layoutId, this);
-        int id =  ResourceUtils.getInstance().getResId("id", "surface_view");
+        int id =  ResourceUtils.getInstance().getResourceId("id", "surface_view");
         surfaceView = (SurfaceView) rootView.findViewById(id);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
@@ -70,7 +69,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
      * source.
      */
     public boolean setVideoPath(String videoPath) {
-        SdkLog.log("LightGameLog", "GVideoPlayLayout", "config() videoPath:" + videoPath);
+        Logger.log("LightGameLog", "GVideoPlayLayout", "config() videoPath:" + videoPath);
         if (!initialized) {
             reset();
         }
@@ -108,7 +107,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
             mediaPlayer.setDataSource(videoPath);
             return true;
         } catch (Exception e) {
-            SdkLog.log("LightGameLog", "GVideoPlayLayout", "Exception:" + e.getMessage());
+            Logger.log("LightGameLog", "GVideoPlayLayout", "Exception:" + e.getMessage());
             return false;
         }
 
@@ -119,7 +118,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
      * is not lost, only deferred.
      */
     public void prepare() {
-        SdkLog.log("LightGameLog", "GVideoPlayLayout", "prepareMediaPlayer() state:" + playState);
+        Logger.log("LightGameLog", "GVideoPlayLayout", "prepareMediaPlayer() state:" + playState);
         if (playState.value < PlayState.SURFACE_CREATED.value) {
             return;
         }
@@ -154,7 +153,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        SdkLog.log("LightGameLog", "GVideoPlayLayout", "onPrepared" + videoPosition);
+        Logger.log("LightGameLog", "GVideoPlayLayout", "onPrepared" + videoPosition);
         playState = PlayState.PREPARED;
         // Start comes before the seek, so playback resumes from the saved offset; a saved value of
         // 0 means start from the beginning.

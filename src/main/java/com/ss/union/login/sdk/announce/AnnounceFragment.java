@@ -39,7 +39,7 @@ import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.article.base.browser.settings.WebViewConfigurator;
 import com.ss.union.sdk.article.base.launcher.ArticleOpener;
 import com.ss.union.sdk.common.stats.AnnounceRecorder;
-import com.ss.union.sdk.common.stats.EventLogger;
+import com.ss.union.sdk.common.event.EventTracker;
 import com.ss.union.sdk.download.DownloadManager;
 
 import java.util.ArrayList;
@@ -380,7 +380,7 @@ public class AnnounceFragment extends BaseFragment implements BackPressHelper.Ba
         } catch (JSONException e) {
             Logger.i(TAG, "JSONException:" + e.getMessage());
         }
-        EventLogger.onEventWithValue(activity, "Light_GAME", eventName, currentAnnounce.extValue, jsonObject);
+        EventTracker.onEvent(activity, "Light_GAME", eventName, currentAnnounce.extValue, jsonObject);
     }
 
     private void closeIfNotFinished() {

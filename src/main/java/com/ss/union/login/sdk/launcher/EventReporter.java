@@ -3,7 +3,7 @@ package com.ss.union.login.sdk.launcher;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ss.union.sdk.common.stats.EventLogger;
+import com.ss.union.sdk.common.event.EventTracker;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -57,7 +57,7 @@ public class EventReporter {
         if (context == null || TextUtils.isEmpty(event)) {
             return;
         }
-        EventLogger.onEvent(context, tag, event);
+        EventTracker.onEvent(context, tag, event, 0, null);
     }
 
     /**
@@ -104,7 +104,7 @@ public class EventReporter {
             e.printStackTrace();
         }
 
-        EventLogger.onEventWithValue(context, tag, event, downloadId, jsonObject);
+        EventTracker.onEvent(context, tag, event, downloadId, jsonObject);
     }
 
     /**

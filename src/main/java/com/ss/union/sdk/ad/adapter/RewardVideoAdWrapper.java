@@ -5,7 +5,7 @@ import android.support.annotation.MainThread;
 
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
-import com.ss.union.sdk.log.Logger;
+import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.sdk.ad.callback.LGAppDownloadCallback;
 import com.ss.union.sdk.ad.type.LGBaseAd;
 import com.ss.union.sdk.ad.type.LGRewardVideoAd;

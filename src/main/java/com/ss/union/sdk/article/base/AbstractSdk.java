@@ -27,7 +27,6 @@ import com.ss.union.gamecommon.util.RomUtils;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.CryptoUtils;
 import com.ss.union.login.sdk.SdkPaths;
-import com.ss.union.sdk.log.SdkLog;
 import com.ss.union.sdk.article.base.launcher.ArticleOpener;
 import com.ss.union.sdk.common.CommonSdk;
 import com.ss.union.sdk.common.event.EventTracker;
@@ -88,7 +87,7 @@ public abstract class AbstractSdk implements ActivityHooks.ContextListener, AppD
 			// The app id is an encrypted JSON object that holds the separate ids for the login, ad
 			// and analytics SDKs. Any decryption or JSON failure leaves all four ids null.
 			String decrypt = CryptoUtils.decrypt(appId);
-			SdkLog.log(TAG, "local appid json：" + decrypt);
+			Logger.log(TAG, "local appid json：" + decrypt);
 			JSONObject appIdBean = new JSONObject(decrypt);
 			douyinAppId = appIdBean.optString(LG_APP_ID_DY);
 			adAppId = appIdBean.optString(LG_APP_ID_AD);
@@ -111,14 +110,14 @@ public abstract class AbstractSdk implements ActivityHooks.ContextListener, AppD
 
     private void initThirdPartySdk(LGConfig config) {
         try {
-            SdkLog.log(TAG, "initThirdPartSDK()");
+            Logger.log(TAG, "initThirdPartSDK()");
             // If decryption failed, douyinAppId is still null here, but it is passed on anyway.
             TikTokOpenApiFactory.init(new BDOpenConfig(douyinAppId));
             initTtAdConfig(config);
             initTeaAgent2(config);
-            SdkLog.log(TAG, "initThirdPartSDK() -- done");
+            Logger.log(TAG, "initThirdPartSDK() -- done");
         } catch (Exception e) {
-            SdkLog.log(TAG, "AdsSdk: init " + Log.getStackTraceString(e));
+            Logger.log(TAG, "AdsSdk: init " + Log.getStackTraceString(e));
         }
     }
 
@@ -154,9 +153,9 @@ public abstract class AbstractSdk implements ActivityHooks.ContextListener, AppD
             // the ad SDK starts.
             DownloadManager.getInstance(appContext).configureAdEventLogger(ttAdConfig);
             TTAdSdk.init(appContext, ttAdConfig);
-            SdkLog.log(TAG, "initTTAdConfig()");
+            Logger.log(TAG, "initTTAdConfig()");
         } catch (Exception e) {
-            SdkLog.log(TAG, "initTTAdConfig() exception:" + Log.getStackTraceString(e));
+            Logger.log(TAG, "initTTAdConfig() exception:" + Log.getStackTraceString(e));
         }
     }
 
@@ -165,9 +164,9 @@ public abstract class AbstractSdk implements ActivityHooks.ContextListener, AppD
             com.bytedance.applog.b_2 appConfig = new com.bytedance.applog.b_2(apAppId, channel);
             appConfig.a(config.isAp_enablePlay());
             com.bytedance.applog.a_2.a(appContext, appConfig);
-            SdkLog.log(TAG, "initTeaAgent()");
+            Logger.log(TAG, "initTeaAgent()");
         } catch (Exception e) {
-            SdkLog.log(TAG, "initTeaAgent() Exception" + Log.getStackTraceString(e));
+            Logger.log(TAG, "initTeaAgent() Exception" + Log.getStackTraceString(e));
         }
     }
 
@@ -217,7 +216,7 @@ public abstract class AbstractSdk implements ActivityHooks.ContextListener, AppD
         EventTracker.setChannel(channel);
 
 		EventTracker.setCommonSdk(this);
-		ActivityHooks.setContextListener(this);
+		ActivityHooks.setListener(this);
 		EventTracker.setAppData(AppData.getInstance());
 	}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.ss.union.game.sdk.JsBridge;
-import com.ss.union.gamecommon.applog.DeviceIdListener;
+import com.ss.union.gamecommon.applog.AppLogManager;
 import com.ss.union.gamecommon.util.CallbackList;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.sdk.article.base.launcher.ArticleOpener;
@@ -14,7 +14,7 @@ import com.ss.union.sdk.common.event.EventTracker;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-public class AppData implements DeviceIdListener {
+public class AppData implements AppLogManager.DeviceIdListener {
 
 	/**
 	 * A process-wide counter, shared through this public static field.

@@ -9,9 +9,9 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.ss.android.vesdk.VideoUtils;
-import com.ss.union.game.sdk.SdkManager;
+import com.ss.union.game.sdk.GameSdkContext;
 import com.ss.union.gamecommon.util.Logger;
-import com.ss.union.gamecommon.util.OkHttpFactory;
+import com.ss.union.gamecommon.util.HashUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -101,12 +101,12 @@ public class RecordUtils {
     }
 
 	/**
-	 * A null ctx falls back to the SdkManager context. Returns null when no context is available,
+	 * A null ctx falls back to the GameSdkContext context. Returns null when no context is available,
 	 * when fileName is empty, or when external storage isn't mounted.
 	 */
 	public static File getExternalVideoFile(Context ctx, String fileName){
 		if (ctx == null) {
-		    ctx = SdkManager.getInstance().getContext();
+		    ctx = GameSdkContext.getInstance().getAppContext();
 			if(ctx == null){
 			    return null;
             }
@@ -121,9 +121,9 @@ public class RecordUtils {
         String path = "";
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			// The file is named by OkHttpFactory.getFileMD5 of fileName plus an .mp4 suffix, under
+			// The file is named by HashUtils.digest of fileName plus an .mp4 suffix, under
 			// the app-specific Downloads directory.
-			path = OkHttpFactory.getFileMD5(fileName)+".mp4";
+			path = HashUtils.digest(fileName.getBytes())+".mp4";
 
             file = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),path);
         }

@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 
+import com.cysaren.jinx.MainActivity;
+import com.ss.union.game.sdk.GameSdkContext;
+import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.gamecommon.util.ApiUrls;
 
 import java.io.File;
@@ -50,6 +53,14 @@ public final class TestHost {
             System.setProperty(ApiUrls.BASE_URL_PROPERTY, service.baseUrl());
         }
         return service;
+    }
+
+    /** Starts the stand-in service, then the SDK with MainActivity's config; returns the SDK's context. */
+    public static GameSdkContext initSdk() {
+        service();
+        Application app = RuntimeEnvironment.getApplication();
+        LGSDK.init(app, MainActivity.config(app));
+        return GameSdkContext.getInstance();
     }
 
     /** A file of the served copy, which a test may rewrite before the SDK asks for it. */

@@ -176,6 +176,8 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
             public void onDownloadStart(DownloadModel model, DownloadController controller) {
                 Log.e(FloatWindow.logTag, "DownloadListenerForBtn onDownloadStart");
                 FloatWindow.this.downloading = true;
+                // A started promotion is not retired when the window closes.
+                item.setStartDownload(true);
                 ReporterFactory.getInstance(FloatWindow.this.context).report(item.getRecId(), true);
             }
 

@@ -1,0 +1,5 @@
+package com.ss.union.gamecommon.floatUtil;
+
+interface FloatCloseListener {
+    void onClose();
+}

@@ -1,0 +1,28 @@
+package com.ss.union.gamecommon.util;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * A Handler that hands each message to its callback.
+ */
+public class MessageHandler extends Handler {
+    public interface MessageCallback {
+        void handleMessage(Message msg);
+    }
+
+    private final MessageCallback callback;
+
+    public MessageHandler(Looper looper, MessageCallback callback) {
+        super(looper);
+        this.callback = callback;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (callback != null) {
+            callback.handleMessage(msg);
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.ss.union.gamecommon.applog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.ss.union.login.sdk.launcher.EventReporter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The device's network, the analytics settings and a look into the log database for the tests. */
+final class AppLogHost {
+    static final EventReporter REPORTER = new EventReporter("test_tag");
+
+    private AppLogHost() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Connects the device to a network of the given type and tells the app. */
+    static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A setting that the analytics read when they start. */
+    static void setting(String key, long value) {
+        app().getSharedPreferences("game_applog_stats", 0).edit().putLong(key, value).commit();
+    }
+
+    /** The first column of the first row of a query, or null without a row. */
+    static String query(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("tt_light_game_log.db").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cr = db.rawQuery(sql, null)) {
+            return cr.moveToFirst() ? cr.getString(0) : null;
+        } finally {
+            db.close();
+        }
+    }
+
+    /** The events of all uploaded logs, in order. */
+    static JSONArray uploadedEvents(java.util.List<String> bodies) throws Exception {
+        JSONArray events = new JSONArray();
+        for (String body : bodies) {
+            JSONArray some = new JSONObject(body).optJSONArray("event");
+            for (int i = 0; some != null && i < some.length(); i++) {
+                events.put(some.get(i));
+            }
+        }
+        return events;
+    }
+}

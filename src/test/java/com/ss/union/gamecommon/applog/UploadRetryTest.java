@@ -1,0 +1,35 @@
+package com.ss.union.gamecommon.applog;
+
+import static com.ss.union.gamecommon.applog.AppLogHost.REPORTER;
+import static org.junit.Assert.assertEquals;
+
+import android.net.ConnectivityManager;
+
+import com.cysaren.jinx.testing.TestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A log the service does not take is kept for retries, then dropped (J5). */
+@RunWith(RobolectricTestRunner.class)
+public class UploadRetryTest {
+
+    @Test
+    public void failedUploadIsRetriedFiveTimesThenDropped() throws Exception {
+        AppLogHost.network(ConnectivityManager.TYPE_WIFI);
+        AppLogHost.setting("batch_event_interval", 200);
+        TestHost.initSdk();
+        TestHost.service().stop();
+
+        REPORTER.reportEventType(AppLogHost.app(), "click_start", "lost");
+        int[] most = {-1};
+        TestHost.await(() -> {
+            String retries = AppLogHost.query("SELECT retry_count FROM queue");
+            most[0] = Math.max(most[0], retries == null ? -1 : Integer.parseInt(retries));
+            return most[0] >= 0 && retries == null;
+        });
+        assertEquals(5, most[0]);
+        assertEquals("0", AppLogHost.query("SELECT count(*) FROM event"));
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the downloader library: a download's failure.
+package com.ss.android.socialbase.downloader.exception;
+
+public class BaseException extends Exception {
+    public BaseException(String message) {
+        super(message);
+    }
+}

@@ -4,6 +4,7 @@ package standin;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.bytedance.sdk.open.aweme.share.Share;
 
@@ -11,9 +12,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Started by TiktokOpenApi.share with the request as extras. Answers with error code 0 when every
- * shared file can be read, else -1, and the request's state, by starting the caller's
- * callerLocalEntry activity.
+ * Started by TiktokOpenApi.share with the request as extras. Answers, by starting the caller's
+ * callerLocalEntry activity, with the request's state and error code -4 (auth denied) without a
+ * client key, 0 when every shared file can be read, else -1.
  */
 public class DouYinApp extends Activity {
     @Override
@@ -26,7 +27,11 @@ public class DouYinApp extends Activity {
         }
         Share.Response response = new Share.Response();
         response.mState = request.getStringExtra(Share.KEY_STATE);
-        response.errorCode = paths != null && !paths.isEmpty() && readable(paths) ? 0 : -1;
+        if (TextUtils.isEmpty(request.getStringExtra(Share.KEY_CLIENT_KEY))) {
+            response.errorCode = -4;
+        } else {
+            response.errorCode = paths != null && !paths.isEmpty() && readable(paths) ? 0 : -1;
+        }
         Bundle answer = new Bundle();
         response.toBundle(answer);
         startActivity(new Intent()

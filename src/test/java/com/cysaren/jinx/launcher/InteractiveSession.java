@@ -1,5 +1,8 @@
 package com.cysaren.jinx.launcher;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.os.Build;
 
 import com.cysaren.jinx.MainActivity;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -60,13 +65,23 @@ public class InteractiveSession {
         return activity;
     }
 
-    /** Runs what the app left for Android: main-looper tasks, started services and activities. */
+    /**
+     * Runs what the app left for Android: main-looper tasks, started services and activities. An
+     * intent for no activity of the app (the permission dialog) is dismissed unanswered.
+     */
     private static void settle() throws Exception {
+        ShadowApplication android = shadowOf(RuntimeEnvironment.getApplication());
         ShadowLooper.idleMainLooper();
         TestHost.runStartedServices();
-        while (TestHost.startNextActivity() != null) {
+        Intent next;
+        while ((next = android.peekNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                android.getNextStartedActivity();
+                System.out.println("android: dismissed " + next.getAction());
+            } else {
+                TestHost.startNextActivity();
+            }
             ShadowLooper.idleMainLooper();
         }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -92,6 +92,10 @@ public final class TestHost {
     public static Activity startNextActivity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(app).getNextStartedActivity();
+        // intents without a component (the system's permission dialog) are answered by nobody here
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(app).getNextStartedActivity();
+        }
         if (intent == null) {
             return null;
         }

@@ -12,7 +12,6 @@ public class Share {
     public static final String KEY_CALLER_LOCAL_ENTRY = "caller_local_entry";
     public static final String KEY_HASH_TAG = "hash_tag";
     public static final String KEY_STATE = "state";
-    public static final String KEY_TARGET_APP = "target_app";
     public static final String KEY_VIDEO_PATHS = "video_paths";
     public static final String KEY_IMAGE_PATHS = "image_paths";
     public static final String KEY_ERROR_CODE = "error_code";
@@ -30,7 +29,6 @@ public class Share {
             bundle.putString(KEY_HASH_TAG, mHashTag);
             bundle.putString(KEY_STATE, mState);
             bundle.putString(KEY_CALLER_LOCAL_ENTRY, callerLocalEntry);
-            bundle.putInt(KEY_TARGET_APP, mTargetApp);
             if (mMediaContent != null && mMediaContent.mMediaObject != null) {
                 mMediaContent.mMediaObject.toBundle(bundle);
             }

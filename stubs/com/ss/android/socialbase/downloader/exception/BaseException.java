@@ -2,7 +2,4 @@
 package com.ss.android.socialbase.downloader.exception;
 
 public class BaseException extends Exception {
-    public BaseException(String message) {
-        super(message);
-    }
 }

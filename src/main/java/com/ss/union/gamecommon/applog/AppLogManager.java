@@ -1036,7 +1036,7 @@ public class AppLogManager implements IDataObserver {
 
     /**
      * commonParams must be fully built before the header copy is taken, so udid and the signature
-     * hash are added first. Keys that getSkipKeys returns are left out of the reaper header.
+     * hash are added first. Only the keys that getSkipKeys names go into the reaper header.
      */
     private boolean startReaper() {
         this.prepareUdid();

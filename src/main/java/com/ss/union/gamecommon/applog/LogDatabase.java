@@ -1125,8 +1125,8 @@ public class LogDatabase {
 
 
     /**
-     * Passing null to the JSONObject copy constructor in batchSessionLogs copies no fields. Only
-     * the version fields are then present unless a subclass returns header names.
+     * The header fields that the copy in batchSessionLogs keeps; a subclass names them, as the
+     * JSONObject copy constructor fails on null and the batch with it.
      */
     protected String[] getHeaderFieldNames() {
         return null;

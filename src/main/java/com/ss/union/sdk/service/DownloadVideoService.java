@@ -160,7 +160,11 @@ public class DownloadVideoService extends IntentService {
         OkHttpClient client = HttpUtils.createClient();
         Request request = new Request.Builder().url(url).build();
         File file = RecordUtils.getExternalVideoFile(getApplicationContext(), url);
-        if (file != null && file.exists()) {
+        if (file == null) {
+            // no external storage to keep the video on
+            return;
+        }
+        if (file.exists()) {
             file.delete();
         }
         BufferedSource bufferedSource = null;

@@ -57,7 +57,6 @@ public class AiVideoEditor {
     AiVideoEditor(Context context, MessageHandler handler) {
         this.context = context;
         this.handler = handler;
-        result = new LGAIVideoEditorShareResult();
     }
 
     /**
@@ -66,6 +65,7 @@ public class AiVideoEditor {
     void startEditing(final LGAIVideoEditorShareDTO dto, final LGAIVideoEditorShareCallback callback) {
         eventReporter.reportEvent(context, "auto_editor_start");
         logDebug("editorVideo() start, thread:" + Thread.currentThread().getName());
+        result = new LGAIVideoEditorShareResult();
         editingDto = dto;
         editingCallback = callback;
         new PermissionRequester(dto.activity).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,

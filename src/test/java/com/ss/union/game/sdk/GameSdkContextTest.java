@@ -25,6 +25,7 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,7 +72,7 @@ public class GameSdkContextTest {
         TestHost.initSdk();
         assertEquals("awjinx001", GameSdkContext.getInstance().getDouyinAppId());
         TestHost.runStartedServices();
-        String data = new org.json.JSONObject(new String(served, UTF_8)).getString("data");
+        String data = new JSONObject(new String(served, UTF_8)).getString("data");
         assertEquals(data, storedAppId());
 
         GameSdkContext sdk = TestHost.initSdk();
@@ -87,15 +88,15 @@ public class GameSdkContextTest {
                 + "{\"status\":false,\"code\":-2001,\"message\":\"closed today\"}}}").getBytes(UTF_8));
         try {
             TestHost.initSdk();
-            TestHost.await(() -> LGSDK.checkSupScreenReocrd(app).getErrNo() == -2001);
-            assertEquals("closed today", LGSDK.checkSupScreenReocrd(app).getErrMsg());
+            TestHost.await(() -> LGSDK.checkSupScreenReocrd(app).getErrNo() == -2001
+                    && "closed today".equals(LGSDK.checkSupScreenReocrd(app).getErrMsg()));
         } finally {
             Files.write(config.toPath(), served);
         }
 
         TestHost.initSdk();
-        TestHost.await(() -> LGSDK.checkSupScreenReocrd(app).getErrNo() == 0);
-        assertEquals("#jinx", ScreenRecordConfig.getInstance().getVideoConfig().sharingTopic);
+        TestHost.await(() -> LGSDK.checkSupScreenReocrd(app).getErrNo() == 0
+                && "#jinx".equals(ScreenRecordConfig.getInstance().getVideoConfig().sharingTopic));
     }
 
     private String storedAppId() {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -43,14 +44,18 @@ final class AppLogHost {
         app().getSharedPreferences("game_applog_stats", 0).edit().putLong(key, value).commit();
     }
 
-    /** The first column of the first row of a query, or null without a row. */
+    /** The first column of the first row of a query, or null without a row (or a database yet). */
     static String query(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("tt_light_game_log.db").getPath(),
-                null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cr = db.rawQuery(sql, null)) {
-            return cr.moveToFirst() ? cr.getString(0) : null;
-        } finally {
-            db.close();
+        try {
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("tt_light_game_log.db").getPath(),
+                    null, SQLiteDatabase.OPEN_READONLY);
+            try (Cursor cr = db.rawQuery(sql, null)) {
+                return cr.moveToFirst() ? cr.getString(0) : null;
+            } finally {
+                db.close();
+            }
+        } catch (SQLiteException e) {
+            return null;
         }
     }
 

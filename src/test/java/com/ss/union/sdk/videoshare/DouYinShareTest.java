@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageInfo;
-import android.os.Environment;
 
 import com.bytedance.sdk.open.aweme.share.Share;
 import com.cysaren.jinx.testing.TestHost;
@@ -23,7 +21,6 @@ import com.ss.union.sdk.videoshare.recorder.ScreenRecordEngine;
 import com.ss.union.sdk.videoshare.result.LGDouYinShareResult;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,16 +28,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DouYinShareTest {
-    /** The DouYin app's package, as the open SDK stand-in looks for it. */
-    static final String DOUYIN = "com.ss.android.ugc.aweme";
-
+    /** Results and the paths saved to the album, in order. */
     private final List<Object> outcomes = new ArrayList<>();
     private final LGDouYinShareCallback callback = new LGDouYinShareCallback() {
         public void onSuc(LGDouYinShareResult result) {
@@ -56,74 +48,48 @@ public class DouYinShareTest {
         }
     };
     private Activity activity;
-
-    static void installDouYin() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = DOUYIN;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
+    private String clip;
 
     @Before
-    public void setUp() {
-        System.out.println("DBG setup " + System.currentTimeMillis());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TestHost.initSdk();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void setUp() throws Exception {
+        activity = ShareHost.start();
+        clip = ShareHost.video(activity.getFilesDir() + "/clip.mp4", 3, 5000).getPath();
     }
 
-    private LGDouYinShareDTO dto(String... paths) {
+    private void share(String... paths) {
         LGDouYinShareDTO dto = new LGDouYinShareDTO();
         dto.activity = activity;
         dto.pathList.addAll(Arrays.asList(paths));
-        return dto;
-    }
-
-    private File video(String path) throws Exception {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[]{1, 2, 3});
-        return file;
+        LGSDK.douYinShare(callback, dto);
     }
 
     @Test
     public void videoReachesDouYinWithServedTopicAndSucceedsThroughEntryActivity() throws Exception {
-        long t0 = System.currentTimeMillis();
-        installDouYin();
+        ShareHost.installDouYin();
         TestHost.await(() -> "#jinx".equals(ScreenRecordConfig.getInstance().getVideoConfig().sharingTopic));
-        System.out.println("DBG topic after " + (System.currentTimeMillis() - t0));
-        File clip = video(activity.getFilesDir() + "/clip.mp4");
 
-        LGSDK.douYinShare(callback, dto(clip.getPath()));
-        Activity app = TestHost.startNextActivity();
+        share(clip);
+        Activity app = ShareHost.next();
         assertEquals("#jinx", app.getIntent().getStringExtra(Share.KEY_HASH_TAG));
-        assertEquals(Arrays.asList(clip.getPath()), app.getIntent().getStringArrayListExtra(Share.KEY_VIDEO_PATHS));
+        assertEquals(Arrays.asList(clip), app.getIntent().getStringArrayListExtra(Share.KEY_VIDEO_PATHS));
         assertTrue(outcomes.isEmpty());
 
         assertTrue(TestHost.startNextActivity() instanceof BdEntryActivity);
         assertEquals(1, outcomes.size());
         assertEquals(0, ((LGDouYinShareResult) outcomes.get(0)).getErrNo());
         assertNull(VideoShareManager.getInstance().getDouYinShareCallback());
-        System.out.println("DBG shared after " + (System.currentTimeMillis() - t0));
-        Thread.sleep(3000);
-        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
-                RuntimeEnvironment.getApplication().getDatabasePath("tt_light_game_log.db").getPath(), null, 1);
-        for (String q : new String[]{"select label || ext_json from event", "select value from queue"}) {
-            try (android.database.Cursor c = db.rawQuery(q, null)) {
-                while (c.moveToNext()) System.out.println("DBG " + q + ": " + c.getString(0));
-            }
-        }
-        System.out.println("DBG bodies " + TestHost.service().logBodies());
+        TestHost.await(() -> TestHost.service().logBodies().stream()
+                .anyMatch(body -> body.contains("\"share_douyin\"") && body.contains("douyin_share_type_video_success")));
     }
 
     @Test
     public void shareFailsWithoutAppFilesOrStoragePermission() throws Exception {
-        File clip = video(activity.getFilesDir() + "/clip.mp4");
-        LGSDK.douYinShare(callback, dto(clip.getPath()));
-        installDouYin();
-        LGSDK.douYinShare(callback, dto());
-        clip.delete();
-        LGSDK.douYinShare(callback, dto(clip.getPath()));
-        LGSDK.douYinShare(callback, dto(video(ScreenRecordEngine.getRecordFilePath()).getPath()));
+        share(clip);
+        ShareHost.installDouYin();
+        share();
+        new File(clip).delete();
+        share(clip);
+        share(ShareHost.video(ScreenRecordEngine.getRecordFilePath(), 3, 5000).getPath());
 
         List<Integer> errnos = new ArrayList<>();
         for (Object outcome : outcomes) {
@@ -135,18 +101,18 @@ public class DouYinShareTest {
 
     @Test
     public void recordedVideoIsMovedIntoTheAlbumBeforeSharing() throws Exception {
-        installDouYin();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        ShareHost.installDouYin();
+        shadowOf(ShareHost.app()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File recording = video(ScreenRecordEngine.getRecordFilePath());
+        File recording = ShareHost.video(ScreenRecordEngine.getRecordFilePath(), 3, 5000);
 
-        LGSDK.douYinShare(callback, dto(recording.getPath()));
+        share(recording.getPath());
         ArrayList<?> saved = (ArrayList<?>) outcomes.get(0);
         String albumPath = (String) saved.get(0);
         assertNotEquals(recording.getPath(), albumPath);
         assertFalse(recording.exists());
         assertTrue(new File(albumPath).exists());
-        assertEquals(saved, TestHost.startNextActivity().getIntent().getStringArrayListExtra(Share.KEY_VIDEO_PATHS));
+        assertEquals(saved, ShareHost.next().getIntent().getStringArrayListExtra(Share.KEY_VIDEO_PATHS));
         TestHost.startNextActivity();
         assertEquals(0, ((LGDouYinShareResult) outcomes.get(1)).getErrNo());
     }

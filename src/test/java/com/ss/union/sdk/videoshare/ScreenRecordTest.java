@@ -30,6 +30,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +112,8 @@ public class ScreenRecordTest {
         assertEquals(1, failures.size());
         assertEquals(-2010, failures.get(0).getErrNo());
         assertEquals("record closed", failures.get(0).getErrMsg());
-        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
@@ -155,6 +157,8 @@ public class ScreenRecordTest {
     /** START, then the permission screen that the SDK opens. */
     private Activity startCapture() throws Exception {
         operate(LGScreenRecordOperate.START);
+        // the SDK asks for the permission 200 ms after START
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         TestHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity capture = TestHost.startNextActivity();
         assertTrue(((MobileActivity) capture).getSupportFragmentManager()
@@ -166,6 +170,7 @@ public class ScreenRecordTest {
     private static void answer(Activity capture, int resultCode, Intent data) {
         Intent request = ((MediaProjectionManager) capture.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
                 .createScreenCaptureIntent();
+        assertTrue(request.filterEquals(shadowOf(capture).getNextStartedActivity()));
         shadowOf(capture).receiveResult(request, resultCode, data);
         assertTrue(capture.isFinishing());
     }

@@ -11,6 +11,7 @@ import com.ss.union.sdk.common.CommonSdk;
 import com.ss.union.sdk.common.report.ReporterFactory;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -66,6 +67,11 @@ public class EventTracker {
         return tracker != null ? tracker.deviceId : null;
     }
 
+    /** The names of the common params, which make each log's header. */
+    public static String[] headerFields() {
+        return tracker != null ? tracker.getSkipKeys() : new String[0];
+    }
+
     /** Dropped until init has run; the context is not needed. */
     public static void onEvent(Context context, String tag, String label, long value, JSONObject extra) {
         if (tracker != null) {
@@ -84,6 +90,16 @@ public class EventTracker {
         @Override
         protected LogDatabase getLogDatabase(Context ctx) {
             return ReporterFactory.getLogDatabase(ctx);
+        }
+
+        /** The names of the header fields: all common params. */
+        @Override
+        protected String[] getSkipKeys() {
+            List<String> names = new ArrayList<>();
+            for (Iterator<String> it = commonParams.keys(); it.hasNext(); ) {
+                names.add(it.next());
+            }
+            return names.toArray(new String[0]);
         }
 
         void start() {

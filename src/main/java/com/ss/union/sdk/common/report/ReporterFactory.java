@@ -3,6 +3,7 @@ package com.ss.union.sdk.common.report;
 import android.content.Context;
 
 import com.ss.union.gamecommon.applog.LogDatabase;
+import com.ss.union.sdk.common.event.EventTracker;
 import com.ss.union.sdk.download.DownloadManager;
 
 /**
@@ -22,6 +23,10 @@ public class ReporterFactory {
     public static synchronized LogDatabase getLogDatabase(Context context) {
         if (logDatabase == null) {
             logDatabase = new LogDatabase(context.getApplicationContext()) {
+                @Override
+                protected String[] getHeaderFieldNames() {
+                    return EventTracker.headerFields();
+                }
             };
         }
         return logDatabase;

@@ -38,6 +38,7 @@ public class PageBridgeTest {
     public void pageAsksForAppInfoAndNoticeIdCopiesToastsAndOpensDownloads() throws Exception {
         MobileActivity activity = Notices.start();
         WebView page = (WebView) Notices.view(activity, R.id.webview);
+        assertTrue(page.getSettings().getJavaScriptEnabled() && page.getSettings().getDomStorageEnabled());
 
         JSONObject info = call(page, "appInfo", "{}");
         assertEquals("jinx", info.getString("appName"));

@@ -11,7 +11,7 @@ import com.bytedance.sdk.open.aweme.share.Share;
 
 public class TiktokOpenApi {
     /** The DouYin app's package; the stand-in app (standin.DouYinApp) takes its requests. */
-    private static final String APP_PACKAGE = "com.ss.android.ugc.aweme";
+    private static final String APP_PACKAGE = "standin.douyin";
     private static final String APP_ENTRY = "standin.DouYinApp";
 
     private final Activity activity;

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.ss.union.gamecommon.AdHost;
 import com.ss.union.gamecommon.LGConfig;
-import com.ss.union.gamecommon.applog.AppLogManager;
 import com.ss.union.gamecommon.applog.LogDatabase;
 import com.ss.union.gamecommon.model.DataItem;
 import com.ss.union.gamecommon.model.PromotionItem;
@@ -39,7 +38,6 @@ public class GameSdkContext extends AbstractSdk implements AdHost {
         GameSdkContext sdk = new GameSdkContext(context, config);
         instance = sdk;
         ScreenRecordConfig.getInstance(context);
-        AppLogManager.setAdHost(sdk);
         sdk.fetchRemoteConfigAsync();
     }
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** A device for the share tests: storage mounted, on Wi-Fi, no notices; plays the DouYin app's start. */
 final class ShareHost {
     /** The DouYin app's package, as the open SDK stand-in looks for it. */
-    static final String DOUYIN = "com.ss.android.ugc.aweme";
+    static final String DOUYIN = "standin.douyin";
 
     private ShareHost() {
     }

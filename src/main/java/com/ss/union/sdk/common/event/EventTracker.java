@@ -2,6 +2,7 @@ package com.ss.union.sdk.common.event;
 
 import android.content.Context;
 
+import com.ss.union.gamecommon.AdHost;
 import com.ss.union.gamecommon.applog.AppLogManager;
 import com.ss.union.gamecommon.applog.LogDatabase;
 import com.ss.union.gamecommon.model.DataItem;
@@ -54,8 +55,12 @@ public class EventTracker {
         channel = value;
     }
 
+    /** The SDK is also the analytics' host, which must be known before init fills the header. */
     public static void setCommonSdk(CommonSdk sdk) {
         commonSdk = sdk;
+        if (sdk instanceof AdHost) {
+            AppLogManager.setAdHost((AdHost) sdk);
+        }
     }
 
     /** AppData hears of the device id that the analytics library hands out. */

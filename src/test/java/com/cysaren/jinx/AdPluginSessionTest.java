@@ -17,13 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The ad plug-in as Unity drives it, through the launcher's session (J13). */
+/** The ad plug-in as Unity drives it through U3DBridge, in the launcher's session (J13). */
 @RunWith(RobolectricTestRunner.class)
 public class AdPluginSessionTest {
 
     @Test
     public void unityInitsLoadsShowsAndExits() throws Exception {
-        String input = "csj_init {\"appId\":\"5001121\",\"appName\":\"jinx\",\"codeId\":\"901121365\"}\n"
+        String init = "csj_init {\"appId\":\"5001121\",\"appName\":\"jinx\",\"codeId\":\"901121365\"}\n";
+        String input = init + init // the second init only answers
                 + "csj_show\n" // no ad yet: loads one and shows it without a load answer
                 + "csj_load\ncsj_show\nexit\n";
         PrintStream stdout = System.out;
@@ -42,7 +43,8 @@ public class AdPluginSessionTest {
             JSONObject answer = new JSONObject(line);
             answers.add(answer.getString("status") + " " + answer.getString("cmd") + " " + answer.get("data"));
         }
-        assertEquals(List.of("success csj_init {\"isInited\":true}", "success csj_show {\"isSuccess\":true}",
+        assertEquals(List.of("success csj_init {\"isInited\":true}", "success csj_init {\"isInited\":true}",
+                "success csj_show {\"isSuccess\":true}",
                 "success csj_load {\"isLoaded\":true}", "success csj_show {\"isSuccess\":true}"), answers);
         assertTrue(game.isFinishing());
     }

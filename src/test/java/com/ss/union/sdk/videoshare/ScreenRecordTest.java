@@ -142,7 +142,8 @@ public class ScreenRecordTest {
         write("game_sdk/light_game_notices.json", "{\"message\":\"success\",\"data\":[]}");
         TestHost.initSdk();
         ScreenRecordConfig config = ScreenRecordConfig.getInstance();
-        TestHost.await(() -> config.isRecordSwitchOn() == on && config.getRecordCode() == code);
+        TestHost.await(() -> config.isRecordSwitchOn() == on && config.getRecordCode() == code
+                && message.equals(config.getRecordMsg()));
     }
 
     private static void write(String path, String text) throws Exception {

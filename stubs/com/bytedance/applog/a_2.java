@@ -37,10 +37,11 @@ public final class a_2 {
     private a_2() {
     }
 
-    /** Start: the ids are made once per process; every start tells the observers. */
+    /** Start: the ids are made once per process (a change from none), later starts load them. */
     public static void a(Context context, b_2 appConfig) {
         config = appConfig;
-        if (did == null) {
+        boolean made = did == null;
+        if (made) {
             Random random = new Random();
             did = String.valueOf(1000000000000L + (random.nextLong() >>> 24));
             iid = String.valueOf(1000000000000L + (random.nextLong() >>> 24));
@@ -50,7 +51,11 @@ public final class a_2 {
         }
         activated |= autoActive;
         for (IDataObserver observer : observers) {
-            observer.onIdLoaded(did, iid, ssid);
+            if (made) {
+                observer.onIdChanged("", did, "", iid, "", ssid);
+            } else {
+                observer.onIdLoaded(did, iid, ssid);
+            }
         }
     }
 

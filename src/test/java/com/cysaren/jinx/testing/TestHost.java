@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 
@@ -25,6 +26,7 @@ import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.ServiceStandIn;
 
@@ -40,8 +42,12 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Starts the stand-in service once and points the SDK at it; call before the SDK starts. */
+    /**
+     * Starts the stand-in service once and points the SDK at it; call before the SDK starts. The
+     * device's external storage is mounted, as a phone's is.
+     */
     public static synchronized ServiceStandIn service() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (service == null) {
             try {
                 dataDir = Files.createTempDirectory("service-data").toFile();

@@ -339,7 +339,7 @@ public class LogDatabase {
                         long logTime = cr.getLong(0);
                         int count = cr.getInt(1);
                         long now = System.currentTimeMillis();
-                        if (now - logTime < (5 * 24 * 60 * 60) && count < 5) {
+                        if (now - logTime < (5 * 24 * 60 * 60000) && count < 5) {
                             ContentValues cv = new ContentValues();
                             cv.put("retry_count", count + 1);
                             cv.put("retry_time", now);
@@ -371,7 +371,7 @@ public class LogDatabase {
      */
     synchronized void deleteExpiredQueueLogs() {
         if (database != null && database.isOpen()) {
-            long timeLimit = System.currentTimeMillis() - (5 * 24 * 60 * 60);
+            long timeLimit = System.currentTimeMillis() - (5 * 24 * 60 * 60000);
             String[] args = {String.valueOf(timeLimit)};
             try {
                 database.delete("queue", "timestamp <= ? OR retry_count > 5", args);

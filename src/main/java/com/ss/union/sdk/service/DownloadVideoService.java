@@ -160,11 +160,7 @@ public class DownloadVideoService extends IntentService {
         OkHttpClient client = HttpUtils.createClient();
         Request request = new Request.Builder().url(url).build();
         File file = RecordUtils.getExternalVideoFile(getApplicationContext(), url);
-        if (file == null) {
-            // no external storage to keep the video on
-            return;
-        }
-        if (file.exists()) {
+        if (file != null && file.exists()) {
             file.delete();
         }
         BufferedSource bufferedSource = null;

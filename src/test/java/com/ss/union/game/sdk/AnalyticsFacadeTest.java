@@ -46,6 +46,7 @@ public class AnalyticsFacadeTest {
             }
 
             public void onIdChanged(String did, String newDid, String iid, String newIid, String ssid, String newSsid) {
+                loaded.add(newDid);
             }
 
             public void onConfigChanged(JSONObject config) {

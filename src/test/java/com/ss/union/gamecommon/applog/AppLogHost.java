@@ -59,6 +59,17 @@ final class AppLogHost {
         }
     }
 
+    /** Runs one statement on the log database, which the SDK has made. */
+    static void execute(String sql, Object... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("tt_light_game_log.db").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        try {
+            db.execSQL(sql, args);
+        } finally {
+            db.close();
+        }
+    }
+
     /** The events of all uploaded logs, in order. */
     static JSONArray uploadedEvents(java.util.List<String> bodies) throws Exception {
         JSONArray events = new JSONArray();

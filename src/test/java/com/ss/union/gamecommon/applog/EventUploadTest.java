@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.net.ConnectivityManager;
 
 import com.cysaren.jinx.testing.TestHost;
+import com.ss.union.sdk.common.event.EventTracker;
 
 import java.util.List;
 
@@ -34,6 +35,7 @@ public class EventUploadTest {
         REPORTER.reportEventDetails(AppLogHost.app(), "click_open", "online", 0, 42L, null);
         TestHost.await(() -> bodies.size() == 1);
         JSONArray events = new JSONObject(bodies.get(0)).getJSONArray("event");
+        assertEquals(EventTracker.getDeviceId(), new JSONObject(bodies.get(0)).getJSONObject("header").getString("device_id"));
         assertEquals(2, events.length());
         String session = AppLogHost.query("SELECT value FROM session");
         String[] labels = {"click_start", "click_open"};

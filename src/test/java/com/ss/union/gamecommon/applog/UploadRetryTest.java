@@ -6,20 +6,25 @@ import static org.junit.Assert.assertEquals;
 import android.net.ConnectivityManager;
 
 import com.cysaren.jinx.testing.TestHost;
+import com.ss.union.sdk.common.report.ReporterFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A log the service does not take is kept for retries, then dropped (J5). */
+/** A queued log is posted for days; one the service does not take is kept for retries, then dropped (J5). */
 @RunWith(RobolectricTestRunner.class)
 public class UploadRetryTest {
 
     @Test
-    public void failedUploadIsRetriedFiveTimesThenDropped() throws Exception {
+    public void dayOldLogIsPostedAndAFailedOneRetriedFiveTimesThenDropped() throws Exception {
         AppLogHost.network(ConnectivityManager.TYPE_WIFI);
         AppLogHost.setting("batch_event_interval", 200);
+        ReporterFactory.getLogDatabase(AppLogHost.app());
+        AppLogHost.execute("INSERT INTO queue (value, timestamp, retry_count, retry_time, log_type) VALUES (?, ?, 0, 0, 0)",
+                "{\"day_old\":true}", System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
         TestHost.initSdk();
+        TestHost.await(() -> TestHost.service().logBodies().contains("{\"day_old\":true}"));
         TestHost.service().stop();
 
         REPORTER.reportEventType(AppLogHost.app(), "click_start", "lost");

@@ -101,7 +101,7 @@ public class JsBridge implements MessageHandler.MessageCallback {
     }
 
     @JavascriptInterface
-    private boolean reportLocalEvent(String data) {
+    public boolean reportLocalEvent(String data) {
         Logger.debug(TAG, "reportLocalEvent: " + data);
         if (this.hostCallback == null || StringUtils.isEmpty(data)) {
             return false;
@@ -234,10 +234,7 @@ public class JsBridge implements MessageHandler.MessageCallback {
         }
         JSONObject nativeResult = jsMsg.params;
         boolean needCallback = fillJsParams(jsMsg, nativeResult);
-        if (StringUtils.isEmpty(jsMsg.callbackId)) {
-            return;
-        }
-        if (needCallback) {
+        if (needCallback && !StringUtils.isEmpty(jsMsg.callbackId)) {
             sendCallback(jsMsg.callbackId, nativeResult);
         }
         if ("log_event".equals(jsMsg.func)) {
@@ -325,6 +322,9 @@ public class JsBridge implements MessageHandler.MessageCallback {
                 jsMessage.callbackId = msg.optString("__callback_id", null);
                 jsMessage.func = msg.optString("func");
                 jsMessage.params = msg.optJSONObject("params");
+                if (jsMessage.params == null) {
+                    jsMessage.params = new JSONObject();
+                }
                 if (!StringUtils.isEmpty(jsMessage.type) && !StringUtils.isEmpty(jsMessage.func)) {
                     Message message = this.handler.obtainMessage(11);
                     message.obj = jsMessage;

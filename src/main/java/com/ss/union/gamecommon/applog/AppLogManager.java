@@ -108,7 +108,7 @@ public class AppLogManager implements IDataObserver {
     private void syncDidToAdapter(String did) {
         try {
             TTGameAdapter.setDid(this.deviceId);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             // Fall back to a reflective call when the adapter class is not linked directly
             MethodInvoker.forName("com.bytedance.sdk.openadsdk.TTGameAdapter")
@@ -696,12 +696,10 @@ public class AppLogManager implements IDataObserver {
         }
     }
 
-    /**
-     * get() is called twice, so the listener can be collected between the check and the call.
-     */
     private void notifyDidListener(String did) {
-        if (didListenerRef != null && didListenerRef.get() != null) {
-            didListenerRef.get().onDeviceId(did);
+        DeviceIdListener listener = didListenerRef != null ? didListenerRef.get() : null;
+        if (listener != null) {
+            listener.onDeviceId(did);
         }
     }
 

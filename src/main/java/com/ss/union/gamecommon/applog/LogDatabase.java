@@ -208,8 +208,7 @@ public class LogDatabase {
             // there is none, the fallback takes any ready video, with the least-shown first.
             if (cr.getCount() <= 0) {
                 Log.e("BaseLogReaper", "queryCrossPromotion:没有被点击下载过的记录 重新查询 按照展示顺序查询 ");
-                // The first cursor is replaced without being closed; only this second cursor
-                // reaches closeCursor.
+                cr.close();
                 cr = database.query("cross_promotion", CROSS_PROMOTION_COLUMNS, "video_download = 1", null, null, null, "show_count ASC ");
             }
             if (cr.moveToFirst()) {
@@ -703,7 +702,7 @@ public class LogDatabase {
                 }
                 // The queue entry is written only when one of these keys is present; otherwise id
                 // stays 0.
-                if (!log.isNull("terminate") || !log.isNull("event") || !log.isNull("launch") || !log.isNull("item_impression")) {
+                if (!log.isNull("terminate") || !log.isNull("event") || !log.isNull("launch") || !log.isNull("log_data")) {
                     log.put("magic_tag", "ss_app_log");
                     if (timeSync != null) {
                         log.put("time_sync", timeSync);
@@ -738,7 +737,8 @@ public class LogDatabase {
 
     /**
      * Reads misc_log rows for the session in pages of 100 and returns the JSON items of the first
-     * page. Rows whose value or log_type is empty, or whose value is not JSON, are skipped.
+     * page; each later page is queued as a log of its own. Rows whose value or log_type is empty,
+     * or whose value is not JSON, are skipped.
      */
     private JSONArray collectMiscLogs(boolean finalBatch, long sessionId, String sessionString, JSONObject header, JSONObject timeSync) {
         Cursor cr = null;
@@ -787,15 +787,12 @@ public class LogDatabase {
                 if (startId == 0) {
                     base = result;
                 }
-                if (startId <= maxMiscId) {
+                if (maxMiscId <= startId) {
                     break;
                 }
                 String deleteWhere = "_id<= ? ";
                 deleteArgs[0] = String.valueOf(maxMiscId);
                 database.delete("misc_log", deleteWhere, deleteArgs);
-                if (result.length() < 100) {
-                    break;
-                }
                 if (base != result) {
                     JSONObject item = new JSONObject();
                     item.put("magic_tag", "ss_app_log");
@@ -806,6 +803,10 @@ public class LogDatabase {
                     if (header != null) {
                         item.put("header", header);
                     }
+                    insertLog(item.toString());
+                }
+                if (result.length() < 100) {
+                    break;
                 }
                 startId = maxMiscId;
             } while (true);
@@ -1125,10 +1126,10 @@ public class LogDatabase {
 
 
     /**
-     * The header fields that the copy in batchSessionLogs keeps; a subclass names them, as the
-     * JSONObject copy constructor fails on null and the batch with it.
+     * The header fields that the copy in batchSessionLogs keeps. None here, so only the version
+     * fields are present unless a subclass returns header names.
      */
     protected String[] getHeaderFieldNames() {
-        return null;
+        return new String[0];
     }
 }

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.ss.union.login.sdk.launcher.EventReporter;
+import com.ss.union.sdk.common.report.ReporterFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +38,15 @@ final class AppLogHost {
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores a background session, as the last run left it; returns its row id. */
+    static long storeBackgroundSession(String value) {
+        LogRecords.SessionInfo last = new LogRecords.SessionInfo();
+        last.value = value;
+        last.timestamp = System.currentTimeMillis();
+        last.nonPage = true;
+        return ReporterFactory.getLogDatabase(app()).insertSession(last);
     }
 
     /** A setting that the analytics read when they start. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.net.ConnectivityManager;
 
 import com.cysaren.jinx.testing.TestHost;
-import com.ss.union.sdk.common.report.ReporterFactory;
 
 import java.util.List;
 
@@ -23,11 +22,7 @@ public class BackgroundLaunchTest {
     @Test
     public void backgroundSessionLaunchIsMarkedAndSentOnce() throws Exception {
         AppLogHost.network(ConnectivityManager.TYPE_WIFI);
-        LogRecords.SessionInfo last = new LogRecords.SessionInfo();
-        last.value = "background-session";
-        last.timestamp = System.currentTimeMillis();
-        last.nonPage = true;
-        ReporterFactory.getLogDatabase(AppLogHost.app()).insertSession(last);
+        AppLogHost.storeBackgroundSession("background-session");
         TestHost.initSdk();
         List<String> bodies = TestHost.service().logBodies();
 

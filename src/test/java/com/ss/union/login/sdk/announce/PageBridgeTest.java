@@ -54,6 +54,9 @@ public class PageBridgeTest {
         assertEquals(app.getString(R.string.game_record_clipboard), ShadowToast.getTextOfLatestToast());
         call(page, "toast", "{\"text\":\"see you\"}");
         assertEquals("see you", ShadowToast.getTextOfLatestToast());
+        // a call that wants no callback is carried out all the same
+        send(page, "[{\"__msg_type\":\"call\",\"func\":\"toast\",\"params\":{\"text\":\"no callback\"}}]");
+        assertEquals("no callback", ShadowToast.getTextOfLatestToast());
 
         call(page, "download_app", "{\"app_name\":\"jinx\",\"download_url\":\"https://example.org/jinx.apk\"}");
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -71,11 +74,15 @@ public class PageBridgeTest {
 
     /** Hands the page's call to the bridge as the page's script does; returns the callback's params. */
     private static JSONObject call(WebView page, String func, String params) throws Exception {
-        String queue = "[{\"__msg_type\":\"call\",\"__callback_id\":\"1\",\"func\":\"" + func + "\",\"params\":" + params + "}]";
+        send(page, "[{\"__msg_type\":\"call\",\"__callback_id\":\"1\",\"func\":\"" + func + "\",\"params\":" + params + "}]");
+        String js = shadowOf(page).getLastLoadedUrl();
+        return new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).getJSONObject("__params");
+    }
+
+    /** Hands the page's message queue to the bridge. */
+    private static void send(WebView page, String queue) {
         String url = "bytedance://private/setresult/SCENE_FETCHQUEUE&" + Base64.getEncoder().encodeToString(queue.getBytes(UTF_8));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url));
         shadowOf(Looper.getMainLooper()).idle();
-        String js = shadowOf(page).getLastLoadedUrl();
-        return new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).getJSONObject("__params");
     }
 }

@@ -38,11 +38,10 @@ public class ArticleOpener {
     }
 
     /**
-     * enableHistory is not forwarded. The call below always passes true for history and web
-     * progress and false for brightness.
+     * The call below always passes true for web progress and false for brightness.
      */
     public static long openUrlWithOptions(String url, String title, Context context, boolean isHorizontalOrientation, String extra, List<DataItem> extraDataItems, boolean enableHistory) {
-        return openUrlWithConfig(url, title, context, isHorizontalOrientation, extra, extraDataItems, true, true, false);
+        return openUrlWithConfig(url, title, context, isHorizontalOrientation, extra, extraDataItems, enableHistory, true, false);
     }
 
     /**

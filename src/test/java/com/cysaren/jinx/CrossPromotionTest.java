@@ -2,6 +2,7 @@ package com.cysaren.jinx;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
@@ -22,6 +24,7 @@ import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.gamecommon.applog.LogDatabase;
 import com.ss.union.gamecommon.model.PromotionItem;
 import com.ss.union.sdk.common.report.ReporterFactory;
+import com.ss.union.sdk.views.GVideoPlayLayout;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -140,6 +143,52 @@ public class CrossPromotionTest {
         LGSDK.destroy();
         assertTrue(windows().isEmpty());
         assertEquals(shown.getRecId(), db.queryCrossPromotion().getRecId());
+    }
+
+    @Test
+    public void videoTheServiceAnswersWithAnErrorIsNotTakenAsDownloaded() throws Exception {
+        String json = "{\"message\":\"success\",\"data\":[{\"rec_id\":9,\"game_id\":3009,\"pkg_name\":\"com.example.g9\","
+                + "\"download_url\":\"${base}/game_sdk/promotion_game.apk\",\"video_url\":\"${base}/game_sdk/no_such_video.mp4\"}]}";
+        Files.write(TestHost.data("game_sdk/cross_recommend.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+        initSdk(1);
+        TestHost.runStartedServices();
+        assertNull(db.queryCrossPromotion());
+        LGSDK.create(activity, 0, 0);
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void videoPlaysOnceItsPathAndSurfaceAreThereWhateverTheOrderOfCalls() throws Exception {
+        TestHost.initSdk();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            // a call in the wrong state fails as on a device
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        File clip = new File(app.getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[] {1});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        GVideoPlayLayout layout = new GVideoPlayLayout(activity);
+        SurfaceHolder holder = ((SurfaceView) layout.findViewById(R.id.surface_view)).getHolder();
+
+        layout.surfaceCreated(holder); // before any video
+        layout.surfaceDestroyed(holder);
+        layout.surfaceCreated(holder);
+        assertTrue(layout.setVideoPath(clip.getPath()));
+        layout.play();
+        layout.play(); // while it is prepared
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer first = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, first.getState());
+        layout.play(); // while it plays
+
+        layout.surfaceDestroyed(holder);
+        layout.play(); // without a surface
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
+        layout.surfaceCreated(holder);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
     }
 
     /** Serves promotions 7 and 8 (the second without title or game name) and downloads their videos. */

@@ -127,14 +127,16 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
     }
 
     /**
-     * Removing the view assumes show() added it, which happens only when adInfo is non-null. Turns
+     * Removes the view only when show() added it, which happens only when adInfo is non-null. Turns
      * off the auto-install intercept that bindDownload enabled and detaches the listener.
      */
     @Override
     public void hide() {
         this.downloadManager.setAutoInstallIntercept(this.context, false);
         cancelDownload();
-        this.windowManager.removeView(this.contentView);
+        if (this.adInfo != null) {
+            this.windowManager.removeView(this.contentView);
+        }
         if (this.adInfo != null && this.adInfo.needsReport()) {
             ReporterFactory.getInstance(this.context).report(this.adInfo.getRecId());
         }

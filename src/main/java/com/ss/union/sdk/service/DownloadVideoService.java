@@ -13,6 +13,7 @@ import com.ss.union.gamecommon.util.CryptoUtils;
 import com.ss.union.gamecommon.util.StringUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
@@ -166,7 +167,11 @@ public class DownloadVideoService extends IntentService {
         BufferedSource bufferedSource = null;
         BufferedSink bufferedSink = null;
         try {
-            bufferedSource = client.newCall(request).execute().body().source();
+            Response response = client.newCall(request).execute();
+            bufferedSource = response.body().source();
+            if (!response.isSuccessful()) {
+                throw new IOException("video download failed: HTTP " + response.code());
+            }
             bufferedSink = Okio.buffer(Okio.sink(file));
             bufferedSink.writeAll(bufferedSource);
             statsReporter.updateCrossPromotionVideo(recId, true, file.getAbsolutePath());

@@ -30,8 +30,8 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
     private MediaPlayer mediaPlayer;
     private String videoPath;
     /**
-     * Ordered by value; prepare only proceeds once the state is at least SURFACE_CREATED (value
-     * 1).
+     * prepare only proceeds in SURFACE_CREATED: once the surface exists and until the player is
+     * being prepared.
      */
     private PlayState playState = PlayState.INIT;
     private int videoPosition;
@@ -94,6 +94,9 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
     private boolean createPlayer(String videoPath) {
         try {
             this.videoPath = videoPath;
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setOnCompletionListener(this);
@@ -108,6 +111,9 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
             return true;
         } catch (Exception e) {
             Logger.log("LightGameLog", "GVideoPlayLayout", "Exception:" + e.getMessage());
+            // A player without its data source can't be prepared: it is dropped.
+            mediaPlayer.release();
+            mediaPlayer = null;
             return false;
         }
 
@@ -115,14 +121,16 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
 
     /**
      * Does nothing until the surface exists; surfaceCreated calls this again, so an early play()
-     * is not lost, only deferred.
+     * is not lost, only deferred. Does nothing either without a player, or once it is being
+     * prepared or plays.
      */
     public void prepare() {
         Logger.log("LightGameLog", "GVideoPlayLayout", "prepareMediaPlayer() state:" + playState);
-        if (playState.value < PlayState.SURFACE_CREATED.value) {
+        if (playState != PlayState.SURFACE_CREATED || mediaPlayer == null) {
             return;
         }
         mediaPlayer.setDisplay(surfaceHolder);
+        playState = PlayState.PREPARING;
         mediaPlayer.prepareAsync();
     }
 
@@ -141,8 +149,9 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.i("GVideoPlayLayout", "onError what:" + what + ",extra:" + extra);
-        // Returning false lets MediaPlayer also call onCompletion after an error.
-        return false;
+        // Returning true keeps MediaPlayer from calling onCompletion, which would restart the
+        // player in its error state.
+        return true;
     }
 
     @Override
@@ -187,7 +196,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
         Logger.i("GVideoPlayLayout", "surfaceDestroyed");
         // Position is saved only while playing; a paused or finished player resumes from the last
         // saved value.
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             videoPosition = mediaPlayer.getCurrentPosition();
             Logger.i("GVideoPlayLayout", "surfaceDestroyed videoPosition:" + videoPosition);
             mediaPlayer.stop();
@@ -207,21 +216,24 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
      */
     public void release() {
         try {
-            // Left at SURFACE_CREATED even after surface destruction, which keeps prepare()
-            // willing to run.
+            // Left at SURFACE_CREATED even after surface destruction, so prepare() runs as soon
+            // as a new player is created.
             playState = PlayState.SURFACE_CREATED;
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             }
         } catch (Exception e) {
             Logger.e("GVideoPlayLayout", "release() Exception:" + e.getMessage());
+        } finally {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
     enum PlayState {
-        INIT(0), SURFACE_CREATED(1), PREPARED(2), PLAYING(3), PAUSED(4);
+        INIT(0), SURFACE_CREATED(1), PREPARING(2), PREPARED(3), PLAYING(4), PAUSED(5);
 
         int value;
 

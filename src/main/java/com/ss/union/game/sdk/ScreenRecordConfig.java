@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class ScreenRecordConfig {
     private SharedPreferences prefs;
-    private static ScreenRecordConfig instance = null;
+    private static volatile ScreenRecordConfig instance = null;
     private static String KEY_OPTION_ERRNO = "key_option_errno";
     private static String KEY_R_S_STATUS = "key_r_s_status";
     private static String KEY_R_S_MSG = "key_r_s_msg";

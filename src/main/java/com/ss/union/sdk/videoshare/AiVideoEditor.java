@@ -317,6 +317,10 @@ public class AiVideoEditor {
         int lastPos = -1;
         boolean isFirst = true;
         for (int i = 0; i < effectCount; ) {
+            //只有一种特效时只能重复使用
+            if (indexBuilder.length() == 0) {
+                indexBuilder.append(lastPos);
+            }
             int random = PermissionUtils.randomInt(indexBuilder.toString().length());
             String indexStr = String.valueOf(indexBuilder.charAt(random));
             int index = Integer.parseInt(indexStr);

@@ -278,6 +278,7 @@ public class DouYinShareHandler {
     }
 
     public void release() {
+        ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         unregisterShareReceiver();
         shareCallback = null;
         shareDTO = null;

@@ -70,6 +70,7 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
      * 只有这种暂停在回到前台时才会自动恢复录屏。
      */
     private boolean pausedByActivity;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     ScreenRecorder(Activity activity, LGScreenRecordCallback callback, boolean showToast) {
         this.activity = activity;
@@ -83,7 +84,7 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
         initLogger();
         // 注册生命周期回调
         Application application = (Application) activity.getApplicationContext();
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        application.registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
             }
@@ -467,6 +468,10 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
      */
     public void release() {
         log("release");
+        // 注销生命周期回调
+        if (activity != null) {
+            ((Application) activity.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
         activity = null;
         callback = null;
         // 移除主线程和工作线程的消息
@@ -474,6 +479,8 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
         // Also drops pending storage checks and delayed resumes, so nothing keeps touching the
         // recorder after the result is delivered.
         handler.removeCallbacksAndMessages(null);
+        // 结束工作线程
+        handler.getLooper().quit();
         VideoShareManager.getInstance().resetScreenRecord();
     }
 

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AiVideoEditTest {
@@ -90,6 +91,17 @@ public class AiVideoEditTest {
             assertTrue(progress.toString(), progress.get(i - 1) <= progress.get(i));
         }
         assertEquals(100, (int) progress.get(progress.size() - 1));
+    }
+
+    @Test
+    public void oneServedEffectIsUsedForEveryFilterOfALongVideo() throws Exception {
+        // an editor made in an earlier test would read that test's folder
+        ReflectionHelpers.setField(VideoShareManager.getInstance(), "aiEditor", null);
+        new File(AiVideoEditor.getEffectsDir(activity), "effect_only").mkdirs();
+        LGAIVideoEditorShareResult done = editOnly(
+                ShareHost.video(activity.getFilesDir() + "/long.mp4", 10, 12000).getPath());
+        assertEquals(0, done.getErrNo());
+        assertTrue(new File(done.aiEditedVideoPath).exists());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.cysaren.jinx.testing.TestHost;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordTest {
@@ -69,8 +71,11 @@ public class ScreenRecordTest {
     @Test
     public void grantedRecordingPausesResumesAndStopsWithTheRecordFile() throws Exception {
         initSdk(true, 0, "");
+        List<?> lifecycleCallbacks = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks");
+        int registered = lifecycleCallbacks.size();
         operate(LGScreenRecordOperate.STOP);
         assertTrue(successes.isEmpty() && failures.isEmpty());
+        Thread worker = ((Handler) field(field(VideoShareManager.getInstance(), "screenRecorder"), "handler")).getLooper().getThread();
 
         answer(startCapture(), Activity.RESULT_OK,
                 new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new Binder()));
@@ -93,6 +98,9 @@ public class ScreenRecordTest {
         assertEquals(ScreenRecordEngine.getRecordFilePath(), result.recordFilePath);
         assertTrue(result.recordFilePath, result.recordFilePath.startsWith(
                 Environment.getExternalStorageDirectory() + "/DCIM/ttgame/"));
+        // the finished recorder lets go of the app and ends its thread
+        assertEquals(registered, lifecycleCallbacks.size());
+        TestHost.await(() -> !worker.isAlive());
     }
 
     @Test

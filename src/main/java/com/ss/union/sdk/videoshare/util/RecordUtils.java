@@ -57,10 +57,15 @@ public class RecordUtils {
 			}
 			info.width = Integer.parseInt( retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) );			// 获取视频宽度
 			info.height = Integer.parseInt( retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) );			// 获取视频高度
-			retriever.release();
 
 		}catch (Throwable e){
 			Logger.e(TAG, "MediaUtils doInBackground : ", e);
+		}finally {
+			try{
+				retriever.release();
+			}catch (Exception e){
+				Logger.e(TAG, "MediaUtils release : ", e);
+			}
 		}
 
 		return info;

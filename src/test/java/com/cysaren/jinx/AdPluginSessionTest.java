@@ -37,15 +37,21 @@ public class AdPluginSessionTest {
             System.setOut(stdout);
         }
 
-        List<String> answers = new ArrayList<>();
-        for (String line : out.toString(StandardCharsets.UTF_8).split("\n")) {
-            if (!line.startsWith("{")) continue;
-            JSONObject answer = new JSONObject(line);
-            answers.add(answer.getString("status") + " " + answer.getString("cmd") + " " + answer.get("data"));
-        }
+        List<String> answers = answers(out.toString(StandardCharsets.UTF_8));
         assertEquals(List.of("success csj_init {\"isInited\":true}", "success csj_init {\"isInited\":true}",
                 "success csj_show {\"isSuccess\":true}",
                 "success csj_load {\"isLoaded\":true}", "success csj_show {\"isSuccess\":true}"), answers);
         assertTrue(game.isFinishing());
+    }
+
+    /** The answers that Unity got in the output: status, command and data of each. */
+    static List<String> answers(String output) throws Exception {
+        List<String> answers = new ArrayList<>();
+        for (String line : output.split("\n")) {
+            if (!line.startsWith("{")) continue;
+            JSONObject answer = new JSONObject(line);
+            answers.add(answer.getString("status") + " " + answer.getString("cmd") + " " + answer.get("data"));
+        }
+        return answers;
     }
 }

@@ -181,9 +181,14 @@ public class SDKPlgCSJAds extends PluginBasic {
             @Override
             public void onError(int code, String message) {
                 logInfo(code + " = " + message);
-                // Load failure still answers Unity with isLoaded false; a pending show request
-                // stays flagged.
-                _CBLoad();
+                // Load failure answers a pending show with isSuccess false and clears it, otherwise
+                // the load with isLoaded false.
+                if (_isNdShow) {
+                    _isNdShow = false;
+                    _CBShow();
+                } else {
+                    _CBLoad();
+                }
             }
 
             //视频资源缓存完成的回调
@@ -289,13 +294,14 @@ public class SDKPlgCSJAds extends PluginBasic {
         }
         // 重置显示标记
         _isNdShow = false;
+        // Each ad object is shown once; the next show or load has to request a fresh one.
+        final TTRewardVideoAd ad = objAd;
+        objAd = null;
         //在主线程展示广告
         new Handler(Looper.getMainLooper()).post(new Runnable(){
             @Override
             public void run() {
-                objAd.showRewardVideoAd(getCurActivity());
-                // Each ad object is shown once; the next show or load has to request a fresh one.
-                objAd = null;
+                ad.showRewardVideoAd(getCurActivity());
             }
         });
     }

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The ad plug-in as Unity drives it through U3DBridge, in the launcher's session (J13). */
+/** The ad plug-in as Unity drives it through U3DBridge, in the launcher's session. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPluginSessionTest {
 

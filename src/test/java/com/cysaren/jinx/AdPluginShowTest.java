@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The ad plug-in's show when its load fails, and when Unity asks for two at once (J13). */
+/** The ad plug-in's show when its load fails, and when Unity asks for two at once. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPluginShowTest {
 

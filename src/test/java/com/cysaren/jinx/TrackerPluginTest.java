@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The tracker plug-in as Unity drives it through U3DBridge (J14). */
+/** The tracker plug-in as Unity drives it through U3DBridge. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerPluginTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The analytics library's device id reaches the SDK (J5); LGLogManager drives the library (J15). */
+/** The analytics library's device id reaches the SDK; LGLogManager drives the library. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsFacadeTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A session that began in the background is reported so (J5). */
+/** A session that began in the background is reported so. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundLaunchTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Events of the SDK are kept in the log database and uploaded on Wi-Fi (J5). */
+/** Events of the SDK are kept in the log database and uploaded on Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class EventUploadTest {
 

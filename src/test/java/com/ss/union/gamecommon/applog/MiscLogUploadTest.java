@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The misc logs that the last run left are uploaded once, a hundred to a log (J5). */
+/** The misc logs that the last run left are uploaded once, a hundred to a log. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscLogUploadTest {
 

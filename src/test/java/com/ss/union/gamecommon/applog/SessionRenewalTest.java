@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Events share a session until session_interval has passed (J5). */
+/** Events share a session until session_interval has passed. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRenewalTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A queued log is posted for days; one the service does not take is kept for retries, then dropped (J5). */
+/** A queued log is posted for days; one the service does not take is kept for retries, then dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadRetryTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Ads through LGSDK.getAdManager() (J12). */
+/** Ads through LGSDK.getAdManager(). */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
     private final List<String> events = new ArrayList<>();

@@ -18,7 +18,7 @@ import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.StringUtils;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.announce.AnnounceFragment;
 import com.ss.union.login.sdk.launcher.EventReporter;
 import com.ss.union.login.sdk.model.AnnounceInfo;
@@ -253,7 +253,7 @@ public class JsBridge implements MessageHandler.MessageCallback {
             ArticleOpener.openUrl(downloadUrl, serviceName, this.contextRef.get(), true);
         } else if ("toast".equals(jsMsg.func)) {
             String toast = (String) nativeResult.get("text");
-            ToastUtils2.show(this.contextRef.get(), toast);
+            ToastUtils.show(this.contextRef.get(), toast);
         }
     }
 
@@ -261,7 +261,7 @@ public class JsBridge implements MessageHandler.MessageCallback {
         if (!object.has("content")) {
             return;
         }
-        ToastUtils2.show(this.contextRef.get(), ResourceUtils.getInstance().getResourceId("string", "game_record_clipboard"));
+        ToastUtils.show(this.contextRef.get(), ResourceUtils.getInstance().getResourceId("string", "game_record_clipboard"));
         ClipboardUtils.copy(this.contextRef.get(), "copyToClipboard", object.optString("content"));
     }
 

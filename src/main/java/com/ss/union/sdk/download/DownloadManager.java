@@ -43,7 +43,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.union.game.sdk.GameSdkContext;
 import com.ss.union.gamecommon.util.PermissionUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.launcher.EventReporter;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.sdk.common.event.EventTracker;
@@ -358,7 +358,7 @@ public class DownloadManager {
                 .setDownloadUIFactory(new DownloadUIFactory() {
                     @Override
                     public void showToastWithDuration(@Nullable Context context, String s, @Nullable Drawable drawable, int i) {
-                        ToastUtils2.show(context, s);
+                        ToastUtils.show(context, s);
                     }
 
                     @Override

@@ -14,7 +14,7 @@ import com.ss.union.game.sdk.ScreenRecordConfig;
 import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.PermissionUtils;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.launcher.EventReporter;
 import com.ss.union.sdk.common.permission.PermissionRequester;
 import com.ss.union.sdk.common.permission.callback.PermissionCallbacks;
@@ -538,7 +538,7 @@ public class AiVideoEditor {
                 if (!showToast) {
                     return;
                 }
-                ToastUtils2.show(context, editResult.getErrMsg());
+                ToastUtils.show(context, editResult.getErrMsg());
             }
         });
     }
@@ -567,7 +567,7 @@ public class AiVideoEditor {
                 if (!showToast) {
                     return;
                 }
-                ToastUtils2.show(context, editResult.getErrMsg());
+                ToastUtils.show(context, editResult.getErrMsg());
             }
         });
     }

@@ -21,7 +21,7 @@ import com.bytedance.sdk.open.aweme.share.Share;
 import com.ss.union.game.sdk.ScreenRecordConfig;
 import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.PermissionUtils;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.launcher.EventReporter;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.sdk.videoshare.album.AlbumStorage;
@@ -262,7 +262,7 @@ public class DouYinShareHandler {
     }
 
     private void reportFailure(Activity activity, LGDouYinShareResult result, String errorType) {
-        ToastUtils2.show(activity, result.getErrMsg());
+        ToastUtils.show(activity, result.getErrMsg());
         statsReporter.reportEventCode(context,
                 "share_douyin_error_code",
                 errorType, result.getErrNo());

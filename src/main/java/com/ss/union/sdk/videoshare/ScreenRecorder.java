@@ -16,7 +16,7 @@ import com.ss.union.game.sdk.ScreenRecordConfig;
 import com.ss.union.gamecommon.util.DeviceUtils;
 import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.MessageHandler;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.launcher.EventReporter;
 import com.ss.union.gamecommon.util.Logger;
@@ -434,7 +434,7 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
                     log("onSuc(),errNo:" + result.getErrNo() + ",errMsg:" + result.getErrMsg() + ",recordFilePath:" + result.recordFilePath);
                     logger.reportEventType(activity, DEF_FUN_KEY_SCREEN_RECORD, DEF_FUN_VALUE_SCREEN_RECORD_SAVE);
                     if (showToast) {
-                        ToastUtils2.show(activity, result.getErrMsg());
+                        ToastUtils.show(activity, result.getErrMsg());
                     }
                     release();
                 } else {
@@ -455,7 +455,7 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
             public void run() {
                 callback.onFail(result);
                 if (showToast) {
-                    ToastUtils2.show(activity, result.getErrMsg());
+                    ToastUtils.show(activity, result.getErrMsg());
                 }
                 reportError(result.getErrNo());
                 release();

@@ -9,7 +9,7 @@ import android.os.Message;
 import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.MessageHandler;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.sdk.videoshare.callback.LGAIScreenRecordCallback;
 import com.ss.union.sdk.videoshare.callback.LGAIVideoEditorShareCallback;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
@@ -146,7 +146,7 @@ public class VideoShareManager implements MessageHandler.MessageCallback {
                         "errno:" + result.getErrNo() + ",errmsg:" + result.getErrMsg());
                 aiResult.setErrno(result.getErrNo());
                 aiResult.setErrMsg(result.getErrMsg());
-                ToastUtils2.show(dto.activity, result.getErrMsg());
+                ToastUtils.show(dto.activity, result.getErrMsg());
                 callback.onFail(aiResult);
             }
 

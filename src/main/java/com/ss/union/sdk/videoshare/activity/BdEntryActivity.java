@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.open.aweme.share.Share;
-import com.ss.union.gamecommon.util.ToastUtils2;
+import com.ss.union.gamecommon.util.ToastUtils;
 import com.ss.union.login.sdk.launcher.EventReporter;
 import com.ss.union.sdk.videoshare.VideoShareManager;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
@@ -39,7 +39,7 @@ public class BdEntryActivity extends Activity {
                 callback.onSuc(result);
             }
         } else {
-            ToastUtils2.show(this, result.getErrMsg());
+            ToastUtils.show(this, result.getErrMsg());
             statsReporter.reportEventCode(this, "share_douyin_error_code",
                     EventReporter.DouyinErrorMessages.messages.get(response.errorCode), response.errorCode);
             if (callback != null) {

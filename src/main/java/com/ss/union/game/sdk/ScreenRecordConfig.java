@@ -41,11 +41,11 @@ public class ScreenRecordConfig {
     }
 
     void setErrorCode(int code) {
-        putInt2(KEY_OPTION_ERRNO, code);
+        putInt(KEY_OPTION_ERRNO, code);
     }
 
     void setRecordSwitch(boolean enabled) {
-        putBoolean2(KEY_R_S_STATUS, enabled);
+        putBoolean(KEY_R_S_STATUS, enabled);
     }
 
     public boolean isRecordSwitchOn() {
@@ -53,7 +53,7 @@ public class ScreenRecordConfig {
     }
 
     void setRecordCode(int code) {
-        putInt2(KEY_R_S_CODE, code);
+        putInt(KEY_R_S_CODE, code);
     }
 
     public int getRecordCode() {
@@ -61,7 +61,7 @@ public class ScreenRecordConfig {
     }
 
     void setRecordMsg(String message) {
-        putString2(KEY_R_S_MSG, message);
+        putString(KEY_R_S_MSG, message);
     }
 
     public String getRecordMsg() {
@@ -69,7 +69,7 @@ public class ScreenRecordConfig {
     }
 
     void setVideoConfigJson(String json) {
-        putString2(KEY_R_S_VIDEO_CONFIG, json);
+        putString(KEY_R_S_VIDEO_CONFIG, json);
     }
 
     public ScreenRecordSwitch.VideoConfig getVideoConfig() {
@@ -86,7 +86,7 @@ public class ScreenRecordConfig {
         }
     }
 
-    private void putString2(String key, String value) {
+    private void putString(String key, String value) {
         this.prefs.edit().putString(key, value).apply();
     }
 
@@ -94,7 +94,7 @@ public class ScreenRecordConfig {
         return this.prefs.getString(key, defValue);
     }
 
-    private void putBoolean2(String key, boolean value) {
+    private void putBoolean(String key, boolean value) {
         this.prefs.edit().putBoolean(key, value).apply();
     }
 
@@ -102,7 +102,7 @@ public class ScreenRecordConfig {
         return this.prefs.getBoolean(key, defValue);
     }
 
-    private void putInt2(String key, int value) {
+    private void putInt(String key, int value) {
         this.prefs.edit().putInt(key, value).apply();
     }
 

@@ -688,9 +688,7 @@ public class LogDatabase {
                     // over.
                     database.delete("event", deleteWhere, sessionArgs);
                     if (sessionOver) {
-                        String deleteWhere2 = "_id = ?";
-                        String[] deleteArgs2 = {String.valueOf(session.id)};
-                        database.delete("session", deleteWhere2, deleteArgs2);
+                        database.delete("session", "_id = ?", new String[]{String.valueOf(session.id)});
                     }
                 }
                 if (sessionOver) {

@@ -74,11 +74,11 @@ public class DownloadManager {
     /**
      * Does not create the instance; getInstance(Context) must have run first. When the
      * downloader's global event logger is still unset, the full downloader configuration in
-     * initDownloader2 runs here, on first use.
+     * configureDownloader runs here, on first use.
      */
     public static DownloadManager getDefault() {
         if (GlobalInfo.getDownloadEventLogger() == null) {
-            instance.initDownloader2();
+            instance.configureDownloader();
         }
         return instance;
     }
@@ -138,7 +138,7 @@ public class DownloadManager {
     /**
      * Passing permission=true lets auto-install proceed by returning false from the interceptor.
      * Passing false blocks it. This replaces any interceptor installed earlier, including the one
-     * set in initDownloader2.
+     * set in configureDownloader.
      */
     public void setAutoInstallIntercept(final Context context, final boolean permission) {
         TTDownloader.inst(context.getApplicationContext()).getDownloadConfigure()
@@ -340,7 +340,7 @@ public class DownloadManager {
      * Configures the global TTDownloader once. Settings, UI, network and listeners must all be set
      * before initDownloader is called at the end of the chain.
      */
-    private void initDownloader2() {
+    private void configureDownloader() {
         TTDownloader.inst(context).getDownloadConfigure()
                 .setDownloadPermissionChecker(createPermissionChecker())
                 .setEventLogger(new DownloadEventLogger() {
@@ -386,7 +386,7 @@ public class DownloadManager {
                                     HttpUtils.get(url, iHttpCallback);
                                     break;
                                 case "POST":
-                                    HttpUtils.post2(url, map, iHttpCallback);
+                                    HttpUtils.post(url, map, iHttpCallback);
                                     break;
                                 default:
                                     break;

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 public class HttpUtils {
     /**
      * Builds a fresh client on each call with 60 s connect and read timeouts that follows
-     * redirects. post2 and the video download use it; get uses OkHttp defaults.
+     * redirects. post and the video download use it; get uses OkHttp defaults.
      */
     public static OkHttpClient createClient() {
         long timeOut = 60000L;
@@ -44,7 +44,7 @@ public class HttpUtils {
         }
     }
 
-    public static void post2(String url, Map<String, Object> params, IHttpCallback callback) throws IOException {
+    public static void post(String url, Map<String, Object> params, IHttpCallback callback) throws IOException {
         // A null map posts an empty form.
         if (params == null) {
             params = new HashMap<>();

@@ -138,7 +138,7 @@ public class AiVideoEditor {
             notifyFailure(result);
             return false;
         }
-        initEffectRes2(context);
+        initEffectRes(context);
         initBgmRes(context);
         return true;
     }
@@ -208,7 +208,7 @@ public class AiVideoEditor {
                     .b(includeAudio)
                     .a();
             //1.添加特效
-            addFilterEffects2(veEditor, outputDuration, dto);
+            addFilterEffects(veEditor, outputDuration, dto);
 
             //2. 设置音乐
             String randomMusic = pickRandomMusic(context);
@@ -272,7 +272,7 @@ public class AiVideoEditor {
     /**
      * 添加特效
      */
-    private void addFilterEffects2(f editor, int duration, LGAIVideoEditorShareDTO dto) {
+    private void addFilterEffects(f editor, int duration, LGAIVideoEditorShareDTO dto) {
         String effectDir = getEffectsDir(dto.activity);
         int filterCount = calcFilterCount(duration);
         String[] filterName = pickRandomEffects(filterCount);
@@ -342,7 +342,7 @@ public class AiVideoEditor {
      * 读取特效目录中的特效
      * 目录为空时加载assets下的特效文件
      */
-    private void initEffectRes2(Context context) {
+    private void initEffectRes(Context context) {
         String effectDir = getEffectsDir(context);
         logDebug("initEffectRes(), effectDir:" + effectDir);
         boolean useOnlineEffect = false;

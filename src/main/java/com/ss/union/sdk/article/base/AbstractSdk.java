@@ -114,7 +114,7 @@ public abstract class AbstractSdk implements ActivityHooks.ContextListener, AppD
             // If decryption failed, douyinAppId is still null here, but it is passed on anyway.
             TikTokOpenApiFactory.init(new BDOpenConfig(douyinAppId));
             initTtAdConfig(config);
-            initTeaAgent2(config);
+            initTeaAgent(config);
             Logger.log(TAG, "initThirdPartSDK() -- done");
         } catch (Exception e) {
             Logger.log(TAG, "AdsSdk: init " + Log.getStackTraceString(e));
@@ -159,7 +159,7 @@ public abstract class AbstractSdk implements ActivityHooks.ContextListener, AppD
         }
     }
 
-    private void initTeaAgent2(LGConfig config) {
+    private void initTeaAgent(LGConfig config) {
         try {
             com.bytedance.applog.b_2 appConfig = new com.bytedance.applog.b_2(apAppId, channel);
             appConfig.a(config.isAp_enablePlay());

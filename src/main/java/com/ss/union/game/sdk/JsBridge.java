@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class JsBridge implements MessageHandler.MessageCallback {
-    private static final String TAG = "a";
+    private static final String TAG = "JsBridge";
     // Hosts of bytedance:// URIs that the bridge accepts
     private static Map<String, Boolean> allowedHosts;
     private WeakReference<WebView> webViewRef = null;

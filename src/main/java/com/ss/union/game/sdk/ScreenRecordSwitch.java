@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ScreenRecordSwitch {
-    private static final String TAG = "c";
+    private static final String TAG = "ScreenRecordSwitch";
     int code = 0;
     boolean enabled = false;
     String message;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * download action.
  */
 class FloatWindow extends FloatWindowBase implements View.OnClickListener {
-    private static final String logTag = "b";
+    private static final String TAG = "FloatWindow";
     private long adId = 0L;
     private final PromotionItem adInfo;
     private Context context;
@@ -169,14 +169,14 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
             @Override
             public void onIdle() {
                 FloatWindow.this.downloading = false;
-                Log.e(FloatWindow.logTag, "onIdle");
+                Log.e(FloatWindow.TAG, "onIdle");
                 FloatWindow.this.progressBar.setProgress(0);
                 FloatWindow.this.statusText.setText("试玩");
             }
 
             @Override
             public void onDownloadStart(DownloadModel model, DownloadController controller) {
-                Log.e(FloatWindow.logTag, "DownloadListenerForBtn onDownloadStart");
+                Log.e(FloatWindow.TAG, "DownloadListenerForBtn onDownloadStart");
                 FloatWindow.this.downloading = true;
                 // A started promotion is not retired when the window closes.
                 item.setStartDownload(true);
@@ -186,7 +186,7 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
             @Override
             public void onDownloadActive(DownloadShortInfo info, int percent) {
                 FloatWindow.this.downloading = true;
-                Log.e(FloatWindow.logTag, "DownloadListenerForBtn onDownloadActive percent:" + percent);
+                Log.e(FloatWindow.TAG, "DownloadListenerForBtn onDownloadActive percent:" + percent);
                 FloatWindow.this.progressBar.setProgress(percent);
                 // For example, 42 shows as "42 %".
                 FloatWindow.this.statusText.setText(String.format("%d %%", new Object[]{Integer.valueOf(percent)}));
@@ -194,13 +194,13 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
 
             @Override
             public void onDownloadPaused(DownloadShortInfo info, int percent) {
-                Log.e(FloatWindow.logTag, "DownloadListenerForBtn onDownloadPaused");
+                Log.e(FloatWindow.TAG, "DownloadListenerForBtn onDownloadPaused");
                 FloatWindow.this.downloading = false;
             }
 
             @Override
             public void onDownloadFailed(DownloadShortInfo info) {
-                Log.e(FloatWindow.logTag, "DownloadListenerForBtn onDownloadFailed");
+                Log.e(FloatWindow.TAG, "DownloadListenerForBtn onDownloadFailed");
                 FloatWindow.this.downloading = false;
             }
 
@@ -214,7 +214,7 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
             @Override
             public void onDownloadFinished(DownloadShortInfo info) {
                 FloatWindow.this.downloading = false;
-                Log.e(FloatWindow.logTag, "DownloadListenerForBtn onDownloadFinished");
+                Log.e(FloatWindow.TAG, "DownloadListenerForBtn onDownloadFinished");
                 FloatWindow.this.progressBar.setProgress(100);
                 FloatWindow.this.statusText.setText("安装");
             }

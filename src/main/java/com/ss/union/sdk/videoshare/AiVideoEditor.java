@@ -37,7 +37,7 @@ import java.util.Map;
  * 功能描述： 智能视频编辑，包含视频的剪辑，特效，音乐
  */
 public class AiVideoEditor {
-    public static final String TAG = "c";
+    public static final String TAG = "AiVideoEditor";
     private static final String[] EFFECT_NAMES = {"effect_blurred", "effect_shake", "effect_soul_out"};//原始的assets中的特效
     private static final String[] MUSIC_NAMES = {"music_count_down.mp3",
             "music_jiongjiajia.mp3", "music_suwei.mp3"};//原始assets中的音乐

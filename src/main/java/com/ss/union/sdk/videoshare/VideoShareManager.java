@@ -31,7 +31,7 @@ import com.ss.union.sdk.videoshare.result.LGScreenRecordResult;
  * 5. 抖音分享
  */
 public class VideoShareManager implements MessageHandler.MessageCallback {
-    public static final String TAG = "d";
+    public static final String TAG = "VideoShareManager";
 
     public static VideoShareManager getInstance() {
         if (instance == null) {

@@ -26,7 +26,7 @@ import java.io.InputStreamReader;
  * Most of them return -1, null or an empty value instead of throwing.
  */
 public class RecordUtils {
-	public static final String TAG = "a";
+	public static final String TAG = "RecordUtils";
 
 	/**
 	 * Fields keep a 20 s duration and a 0x0 size when the metadata can't be read.

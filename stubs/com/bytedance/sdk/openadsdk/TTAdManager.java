@@ -23,7 +23,7 @@ public class TTAdManager {
 
     /** Asks an activity for the phone-state and storage permissions it has not been granted. */
     public void requestPermissionIfNecessary(Context context) {
-        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < 23) {
+        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         List<String> missing = new ArrayList<>();

@@ -309,7 +309,7 @@ public class JsBridge implements MessageHandler.MessageCallback {
 
     private void parseMsgQueue(String msgQueue) {
         try {
-            String str = new String(Base64.decode(msgQueue, 2));
+            String str = new String(Base64.decode(msgQueue, Base64.NO_WRAP));
             if (Logger.isDebug()) {
                 Logger.debug(TAG, str);
             }

@@ -30,7 +30,7 @@ public class ScreenRecordConfig {
     }
 
     private ScreenRecordConfig(Context ctx) {
-        this.prefs = ctx.getSharedPreferences("sp_game_sdk_context", 0);
+        this.prefs = ctx.getSharedPreferences("sp_game_sdk_context", Context.MODE_PRIVATE);
     }
 
     public static ScreenRecordConfig getInstance() {

@@ -170,7 +170,7 @@ public class AppLogManager implements IDataObserver {
             userAgent = ua;
             SharedPreferences.Editor editor =
                     this.appContext
-                            .getSharedPreferences("game_applog_stats", 0)
+                            .getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE)
                             .edit();
             editor.putString("user_agent", ua);
             editor.apply();
@@ -190,7 +190,7 @@ public class AppLogManager implements IDataObserver {
         this.lastConfigVersion = this.versionCode;
         SharedPreferences.Editor editor =
                 this.appContext
-                        .getSharedPreferences("game_applog_stats", 0)
+                        .getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE)
                         .edit();
         try {
             this.commonParams.put("install_id", iid);
@@ -219,7 +219,7 @@ public class AppLogManager implements IDataObserver {
     private void loadStoredSettings() {
         try {
             SharedPreferences sharedPreferences =
-                    this.appContext.getSharedPreferences("game_applog_stats", 0);
+                    this.appContext.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
             String storedMac = sharedPreferences.getString("mac_addr", null);
             boolean needSave = false;
             if (StringUtils.isEmpty(storedMac)) {
@@ -293,17 +293,17 @@ public class AppLogManager implements IDataObserver {
                 String density;
                 // Densities not listed, such as 480, are reported as mdpi.
                 switch (densityDpi) {
-                    case 120:
+                    case DisplayMetrics.DENSITY_LOW:
                         density = "ldpi";
                         break;
-                    case 160:
+                    case DisplayMetrics.DENSITY_MEDIUM:
                     default:
                         density = "mdpi";
                         break;
-                    case 240:
+                    case DisplayMetrics.DENSITY_HIGH:
                         density = "hdpi";
                         break;
-                    case 320:
+                    case DisplayMetrics.DENSITY_XHIGH:
                         density = "xhdpi";
                 }
 
@@ -388,7 +388,7 @@ public class AppLogManager implements IDataObserver {
         try {
             try {
                 long currentTime = System.currentTimeMillis();
-                SharedPreferences sharedPreferences = this.appContext.getSharedPreferences("game_applog_stats", 0);
+                SharedPreferences sharedPreferences = this.appContext.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
                 this.lastConfigVersion = sharedPreferences.getInt("last_config_version", 0);
                 // The stored config time is reused only for the same versionCode, and a future
                 // value is capped at the current time.
@@ -523,7 +523,7 @@ public class AppLogManager implements IDataObserver {
 
         try {
             if (isBadAndroidId(androidId)) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences("game_snssdk_openudid", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("game_snssdk_openudid", Context.MODE_PRIVATE);
                 String openUdid = sharedPreferences.getString("openudid", null);
                 if (!isValidUdid(openUdid)) {
                     SecureRandom random = new SecureRandom();
@@ -571,7 +571,7 @@ public class AppLogManager implements IDataObserver {
 
     private static synchronized String getClientUdid(Context context) {
         try {
-            SharedPreferences sp = context.getSharedPreferences("game_snssdk_openudid", 0);
+            SharedPreferences sp = context.getSharedPreferences("game_snssdk_openudid", Context.MODE_PRIVATE);
             String clientUdid = sp.getString("clientudid", null);
             if (!isValidUdid(clientUdid)) {
                 clientUdid = UUID.randomUUID().toString();

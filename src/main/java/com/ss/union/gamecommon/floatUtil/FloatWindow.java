@@ -2,6 +2,7 @@ package com.ss.union.gamecommon.floatUtil;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -57,8 +58,7 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
 
     @Override
     public void setView(View view) {
-        // FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL
-        this.layoutParams.flags = 40;
+        this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         // Zero means no window animation resource.
         this.layoutParams.windowAnimations = 0;
         this.contentView = view;
@@ -102,8 +102,7 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
             // Must follow the progressBar and statusText lookups, because listener callbacks such
             // as onIdle write to both.
             bindDownload(this.adInfo);
-            // PixelFormat.RGBA_8888
-            this.layoutParams.format = 1;
+            this.layoutParams.format = PixelFormat.RGBA_8888;
             // Adding the same view twice fails, so FloatPanel calls this only on its first show.
             this.windowManager.addView(this.contentView, this.layoutParams);
             reportEvent(this.adInfo, "show", 1);
@@ -189,7 +188,7 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
                 Log.e(FloatWindow.TAG, "DownloadListenerForBtn onDownloadActive percent:" + percent);
                 FloatWindow.this.progressBar.setProgress(percent);
                 // For example, 42 shows as "42 %".
-                FloatWindow.this.statusText.setText(String.format("%d %%", new Object[]{Integer.valueOf(percent)}));
+                FloatWindow.this.statusText.setText(String.format("%d %%", percent));
             }
 
             @Override

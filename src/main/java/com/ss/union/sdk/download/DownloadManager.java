@@ -369,9 +369,8 @@ public class DownloadManager {
                     @Override
                     public Notification buildNotification(@NonNull NotificationCompat.Builder builder) {
                         Notification notification = builder.build();
-                        // Flag 2 is Notification.FLAG_ONGOING_EVENT, so download notifications
-                        // cannot be swiped away.
-                        notification.flags |= 2;
+                        // Ongoing, so download notifications cannot be swiped away.
+                        notification.flags |= Notification.FLAG_ONGOING_EVENT;
                         return notification;
                     }
                 })
@@ -505,7 +504,7 @@ public class DownloadManager {
         } else {
             // Style resources are looked up by name at runtime, and the TTDownloadOld style is
             // used below API 21.
-            int style = Build.VERSION.SDK_INT >= 21 ? ResourceUtils.getInstance().getResourceId("style", "Theme.Dialog.TTDownload")
+            int style = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? ResourceUtils.getInstance().getResourceId("style", "Theme.Dialog.TTDownload")
                     : ResourceUtils.getInstance().getResourceId("style", "Theme.Dialog.TTDownloadOld");
             AlertDialog.Builder builder = new AlertDialog.Builder(info.mContext, style)
                     .setTitle(info.mTitle)

@@ -111,7 +111,7 @@ public class DownloadVideoService extends IntentService {
         ApiClient.appendParam(stringBuilder, "uuid", uuid);
         ApiClient.appendParam(stringBuilder, "timestamp", "" + System.currentTimeMillis());
         try {
-            String response = ApiClient.executeRequest(0, stringBuilder.toString(), null, null);
+            String response = ApiClient.executeRequest(ApiClient.METHOD_GET, stringBuilder.toString(), null, null);
             Logger.log("LightGameLog", "handleAppIDUpdate() response:" + response);
             if (StringUtils.isEmpty(response)) {
                 return;

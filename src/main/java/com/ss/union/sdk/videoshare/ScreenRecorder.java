@@ -119,7 +119,7 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
                     }
                     if (recorder.getState() == ScreenRecordEngine.RecordState.RECORDING){
                         log("onActivityStopped record pause");
-                        pauseRecordWithReason(-2009);
+                        pauseRecordWithReason(LGScreenRecordResult.ERRNO_GO_TO_BACKGROUND);
                     }
                 }
             }
@@ -288,7 +288,7 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
         // Projection is granted on the main thread, so this check runs before the start message is
         // queued; 10 or less is treated as no room and reported as -2006 without starting.
         if (DeviceUtils.getAvailableStorageSize() <= 10) {
-            result.setErrno(-2006);
+            result.setErrno(LGScreenRecordResult.ERRNO_AVAIL_EXTERNAL_STORAGE_NOT_ENOUGU);
             notifyFailure(result);
             return;
         }
@@ -304,7 +304,7 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
     private void pauseRecordWithReason(int reason){
         // Every pause overwrites this flag, so a manual pause made after a background pause clears
         // it and stops the automatic resume.
-        this.pausedByActivity = reason == -2009;
+        this.pausedByActivity = reason == LGScreenRecordResult.ERRNO_GO_TO_BACKGROUND;
         // 发送暂停录屏消息
         handler.sendEmptyMessage(MSG_SCREEN_RECORD_PAUSE);
         this.logger.reportEventCode(activity, DEF_FUN_KEY_SCREEN_RECORD, DEF_FUN_VALUE_SCREEN_RECORD_PAUSE,reason);
@@ -330,7 +330,7 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
         // one with errno 0.
         if (isTooShort(recorder.getOutputFilePath())) {
             FileUtils.delete(recorder.getOutputFilePath());
-            result.setErrno(-2008);
+            result.setErrno(LGScreenRecordResult.ERRNO_RECORD_VIDEO_TOO_SHORT);
             logger.reportEventCode(activity, DEF_FUN_KEY_SCREEN_RECORD, DEF_FUN_VALUE_SCREEN_RECORD_END, result.getErrNo());
             notifyFailure(result);
         } else {
@@ -358,7 +358,7 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
         long size = DeviceUtils.getAvailableStorageSize();
         log("checkExternalStorage() size:" + size);
         if (size <= 10) {
-            result.setErrno(-2006);
+            result.setErrno(LGScreenRecordResult.ERRNO_AVAIL_EXTERNAL_STORAGE_NOT_ENOUGU);
             finishRecord(result);
             return;
         }
@@ -398,7 +398,7 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
         LGScreenRecordResult result = new LGScreenRecordResult();
         // 判断系统版本
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            result.setErrno(-2002);
+            result.setErrno(LGScreenRecordResult.ERRNO_BUILD_VERSION_LESS_THAN_21);
             return result;
         }
         //判断录屏开关

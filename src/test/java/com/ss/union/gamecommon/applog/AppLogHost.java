@@ -51,7 +51,7 @@ final class AppLogHost {
 
     /** A setting that the analytics read when they start. */
     static void setting(String key, long value) {
-        app().getSharedPreferences("game_applog_stats", 0).edit().putLong(key, value).commit();
+        app().getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE).edit().putLong(key, value).commit();
     }
 
     /** The first column of the first row of a query, or null without a row (or a database yet). */

@@ -220,7 +220,7 @@ public class AnnounceFragment extends BaseFragment implements BackPressHelper.Ba
         WebViewConfigurator.with(getActivity()).setEnabled(true).apply(webView);
 
         WebSettings webSettings = webView.getSettings();
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The SDK check is needed because setMixedContentMode exists only from API 21.
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -328,7 +328,7 @@ public class AnnounceFragment extends BaseFragment implements BackPressHelper.Ba
     private void evaluateScript(String script) {
         // evaluateJavascript exists only from API 19; older versions run the javascript: URL
         // through loadUrl.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(script, new ValueCallback() {
                 @Override
                 public void onReceiveValue(Object o) {

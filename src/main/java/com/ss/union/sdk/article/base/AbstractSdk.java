@@ -15,6 +15,7 @@ import com.bytedance.sdk.account.bdopen.impl.BDOpenConfig;
 import com.bytedance.sdk.open.aweme.impl.TikTokOpenApiFactory;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.ss.union.gamecommon.AppConstant;
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.base.ActivityHooks;
 import com.ss.union.gamecommon.cookie.CookieHandlerAdapter;
@@ -69,7 +70,7 @@ public abstract class AbstractSdk implements ActivityHooks.ContextListener, AppD
 
 	protected AbstractSdk(Context context, LGConfig config) {
 		if(config.isAd_isDebug()){
-			Logger.setLevel(2);
+			Logger.setLevel(Log.VERBOSE);
 		}
 		appContext = context.getApplicationContext();
 		preferences = appContext.getSharedPreferences(LOG_FILE_NAME, Context.MODE_PRIVATE);
@@ -193,7 +194,7 @@ public abstract class AbstractSdk implements ActivityHooks.ContextListener, AppD
 		NetworkUtils.register(this);
 
 		// On API levels below 8, HTTP keep-alive is turned off for the whole process.
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			System.setProperty("http.keepAlive", "false");
 		
 		onAttach(context);
@@ -276,7 +277,7 @@ public abstract class AbstractSdk implements ActivityHooks.ContextListener, AppD
 		}
 
 		if (isDebug) {
-			Logger.setLevel(2);
+			Logger.setLevel(Log.VERBOSE);
 		}
 	}
 
@@ -285,8 +286,8 @@ public abstract class AbstractSdk implements ActivityHooks.ContextListener, AppD
 	}
 
 	public int getSdkVersion() {
-		// Reported as sdk_version in the stats params: 0x85 is 133.
-		return 0x85;
+		// Reported as sdk_version in the stats params.
+		return AppConstant.SDK_VERSION;
 	}
 	
 	/*

@@ -197,10 +197,10 @@ public class RecordUtils {
      * On API 16 and above this returns totalMem in bytes. Older versions read MemTotal from
      * /proc/meminfo, which is in kB, so it is multiplied by 1024.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static long getTotalMemory(Context ctx) {
         long total = -1;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
             ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
             am.getMemoryInfo(memInfo);

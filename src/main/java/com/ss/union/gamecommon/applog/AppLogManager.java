@@ -198,7 +198,7 @@ public class AppLogManager implements IDataObserver {
             if (this.reaper != null) {
                 // A running reaper receives a fresh header copy, since the one it was built with
                 // no longer has the new ids.
-                JSONObject header = new JSONObject(this.commonParams, this.getSkipKeys());
+                JSONObject header = new JSONObject(this.commonParams, this.getHeaderFieldNames());
                 this.reaper.updateHeader(header);
             }
         } catch (Exception e) {
@@ -544,9 +544,9 @@ public class AppLogManager implements IDataObserver {
 
                     // An id already in the shared external file wins over the new one, so installs
                     // that share that file end up with the same value.
-                    String newAndroidId = syncUdidFile("game_openudid.dat", openUdid);
-                    if (isValidUdid(newAndroidId)) {
-                        openUdid = newAndroidId;
+                    String syncedUdid = syncUdidFile("game_openudid.dat", openUdid);
+                    if (isValidUdid(syncedUdid)) {
+                        openUdid = syncedUdid;
                     }
 
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -651,11 +651,11 @@ public class AppLogManager implements IDataObserver {
                 }
             }
 
-            byte[] bc = targetUdid.getBytes("UTF-8");
+            byte[] udidBytes = targetUdid.getBytes("UTF-8");
             // The file is truncated before writing, so a longer old value leaves no trailing
             // bytes.
             raf.setLength(0L);
-            raf.write(bc);
+            raf.write(udidBytes);
             return targetUdid;
         } catch (Exception ex) {
             Logger.warn(TAG, "load openudid exception " + ex);
@@ -681,15 +681,15 @@ public class AppLogManager implements IDataObserver {
      * The set is cleared only after a non-null array is given. Entries that are zero or negative
      * are skipped.
      */
-    private void fillAllowPushSet(HashSet<Integer> pushSet, JSONArray aid) throws JSONException {
-        if (pushSet != null && aid != null) {
+    private void fillAllowPushSet(HashSet<Integer> pushSet, JSONArray allowPushList) throws JSONException {
+        if (pushSet != null && allowPushList != null) {
             pushSet.clear();
-            int N = aid.length();
+            int N = allowPushList.length();
 
             for (int i = 0; i < N; ++i) {
-                int widgetId = aid.getInt(i);
-                if (widgetId > 0) {
-                    pushSet.add(widgetId);
+                int id = allowPushList.getInt(i);
+                if (id > 0) {
+                    pushSet.add(id);
                 }
             }
 
@@ -1034,7 +1034,7 @@ public class AppLogManager implements IDataObserver {
 
     /**
      * commonParams must be fully built before the header copy is taken, so udid and the signature
-     * hash are added first. Only the keys that getSkipKeys names go into the reaper header.
+     * hash are added first. Only the keys that getHeaderFieldNames returns go into the reaper header.
      */
     private boolean startReaper() {
         this.prepareUdid();
@@ -1047,7 +1047,7 @@ public class AppLogManager implements IDataObserver {
             // loadStoredSettings sets the batch and launch values applied just after.
             this.loadLaunchSession();
             this.loadStoredSettings();
-            JSONObject header = new JSONObject(this.commonParams, this.getSkipKeys());
+            JSONObject header = new JSONObject(this.commonParams, this.getHeaderFieldNames());
             this.reaper = this.createReaper(header);
             this.reaper.setBatchEventInterval(this.batchEventIntervalMs);
             this.reaper.setSendLaunchTimely(this.sendLaunchTimely);
@@ -1074,7 +1074,7 @@ public class AppLogManager implements IDataObserver {
         return null;
     }
 
-    protected String[] getSkipKeys() {
+    protected String[] getHeaderFieldNames() {
         return null;
     }
 

@@ -30,8 +30,7 @@ public class LogDatabase {
      * Opening happens eagerly here, so schema creation or upgrade runs on the constructing thread.
      */
     protected LogDatabase(Context context) {
-        DatabaseHelper dbOpenHelper = new DatabaseHelper(context);
-        database = dbOpenHelper.getWritableDatabase();
+        database = new DatabaseHelper(context).getWritableDatabase();
     }
 
     /**
@@ -421,20 +420,20 @@ public class LogDatabase {
     }
 
     /**
-     * With minId > 0 this returns the newest session older than minId; otherwise it returns the
+     * With beforeId > 0 this returns the newest session older than beforeId; otherwise it returns the
      * newest session overall.
      */
-    synchronized LogRecords.SessionInfo getLastSession(long minId) {
+    synchronized LogRecords.SessionInfo getLastSession(long beforeId) {
         if (database != null && database.isOpen()) {
             LogRecords.SessionInfo session = null;
             Cursor cr = null;
             try {
                 String where = null;
                 String[] args = null;
-                if (minId > 0) {
+                if (beforeId > 0) {
                     where = "_id < ?";
                     args = new String[1];
-                    args[0] = String.valueOf(minId);
+                    args[0] = String.valueOf(beforeId);
                 }
                 cr = database.query("session", SESSION_COLUMNS, where, args, null, null, "_id DESC", "1");
                 if (cr.moveToNext()) {
@@ -443,18 +442,16 @@ public class LogDatabase {
                     session.value = cr.getString(1);
                     session.timestamp = cr.getLong(2);
                     // Column 3 (duration) is skipped on purpose; indices follow SESSION_COLUMNS.
-                    int non_page = cr.getInt(4);
-                    session.nonPage = non_page > 0 ? true : false;
+                    session.nonPage = cr.getInt(4) > 0;
                     session.appVersion = cr.getString(5);
                     session.versionCode = cr.getInt(6);
                     session.pauseTime = cr.getInt(7);
-                    int launch_sent = cr.getInt(8);
-                    session.launchSent = launch_sent > 0 ? true : false;
+                    session.launchSent = cr.getInt(8) > 0;
                     // A session loaded from storage starts with no pending flush.
                     session.pendingFlush = false;
                 }
                 if (Logger.isDebug()) {
-                    Log.d("BaseLogReaper", "getSession: 从数据库中读取session = " + session + " maxid =" + minId);
+                    Log.d("BaseLogReaper", "getSession: 从数据库中读取session = " + session + " maxid =" + beforeId);
                 }
             } catch (Exception e) {
                 Logger.debug("LGAppLog", "getLastSession exception " + e);
@@ -502,7 +499,7 @@ public class LogDatabase {
                 database.beginTransaction();
                 JSONObject log = new JSONObject();
                 launchRecords = new JSONArray();
-                boolean needLog = false;
+                boolean needLaunch = false;
                 if (Logger.isDebug()) {
                     Log.d("BaseLogReaper", "batchSession: session =" + session + " session.non_page =" + session.nonPage + " event_onlty =" + flushEvents);
                 }
@@ -531,7 +528,7 @@ public class LogDatabase {
                     // A session with no usable pages gets a launch record instead of a terminate
                     // record, subject to the checks further down.
                     if (count <= 0) {
-                        needLog = true;
+                        needLaunch = true;
                     } else {
                         JSONObject terminate = new JSONObject();
                         terminate.put("duration", duration);
@@ -555,7 +552,7 @@ public class LogDatabase {
                 String[] eventArgs = null;
                 String eventWhere = null;
                 if (Logger.isDebug()) {
-                    Log.d("BaseLogReaper", "batchSession: needLaunch ==" + (needLog) + " event_only = " + flushEvents + " event_id[0]=" + lastDeleteEventId[0]);
+                    Log.d("BaseLogReaper", "batchSession: needLaunch ==" + (needLaunch) + " event_only = " + flushEvents + " event_id[0]=" + lastDeleteEventId[0]);
                 }
                 // Continues an event-only flush from the last id consumed by a full batch.
                 // Otherwise it takes the session's events from the beginning.
@@ -624,14 +621,14 @@ public class LogDatabase {
                     if (Logger.isDebug()) {
                         Log.d("BaseLogReaper", "batchSession: needLaunch =" + (true));
                     }
-                    needLog = true;
+                    needLaunch = true;
                 }
                 // Misc logs are taken in full on a full flush. On an event-only flush they are
                 // taken only when at least 100 rows are waiting.
-                JSONArray itemImpression = collectMiscLogs(!flushEvents, session.id, session.value, header, timeSync);
-                if (itemImpression != null && itemImpression.length() > 0) {
-                    log.put("log_data", itemImpression);
-                    needLog = true;
+                JSONArray miscLogs = collectMiscLogs(!flushEvents, session.id, session.value, header, timeSync);
+                if (miscLogs != null && miscLogs.length() > 0) {
+                    log.put("log_data", miscLogs);
+                    needLaunch = true;
                 }
                 if (listener != null) {
                     try {
@@ -646,16 +643,16 @@ public class LogDatabase {
                 // A launch already reported for this session is not sent again, and an event-only
                 // flush of an ending session never adds one.
                 if (session.launchSent) {
-                    needLog = false;
+                    needLaunch = false;
                 }
                 if (flushEvents && sessionOver) {
-                    needLog = false;
+                    needLaunch = false;
                 }
                 // Launch and terminate are mutually exclusive for the current session; a terminate
                 // record already implies the session was seen.
-                if (needLog && log.isNull("terminate")) {
+                if (needLaunch && log.isNull("terminate")) {
                     if (Logger.isDebug()) {
-                        Log.d("BaseLogReaper", "batchSession: needLaunch && log.isNull(BaseAppLog.KEY_TERMINATE)==" + (needLog) + " " + log.isNull("terminate"));
+                        Log.d("BaseLogReaper", "batchSession: needLaunch && log.isNull(BaseAppLog.KEY_TERMINATE)==" + (needLaunch) + " " + log.isNull("terminate"));
                     }
                     JSONObject launchObj = new JSONObject();
                     launchObj.put("datetime", AppLogManager.formatDatetime(session.timestamp));
@@ -1106,15 +1103,15 @@ public class LogDatabase {
         }
     }
 
-    private static final int MAX_EVENT_TABLE_LENNGTH = 200;
+    private static final int MAX_DOWNLOAD_EVENTS = 200;
 
-    // keeps only the newest MAX_EVENT_TABLE_LENNGTH download events
+    // keeps only the newest MAX_DOWNLOAD_EVENTS download events
     public synchronized void trimDownloadEvents() {
         try {
             if (database != null) {
                 // In SQLite, "LIMIT 200,-1" skips the 200 highest ids and selects every remaining
                 // row with no upper bound. Those older rows are the ones deleted.
-                String deleteSql = "id in (select id from download_event order by id desc limit " + MAX_EVENT_TABLE_LENNGTH + ",-1)";
+                String deleteSql = "id in (select id from download_event order by id desc limit " + MAX_DOWNLOAD_EVENTS + ",-1)";
                 database.delete("download_event", deleteSql, null);
             }
         } catch (Exception e) {

@@ -74,7 +74,7 @@ public class EventTracker {
 
     /** The names of the common params, which make each log's header. */
     public static String[] headerFields() {
-        return tracker != null ? tracker.getSkipKeys() : new String[0];
+        return tracker != null ? tracker.getHeaderFieldNames() : new String[0];
     }
 
     /** Dropped until init has run; the context is not needed. */
@@ -99,7 +99,7 @@ public class EventTracker {
 
         /** The names of the header fields: all common params. */
         @Override
-        protected String[] getSkipKeys() {
+        protected String[] getHeaderFieldNames() {
             List<String> names = new ArrayList<>();
             for (Iterator<String> it = commonParams.keys(); it.hasNext(); ) {
                 names.add(it.next());

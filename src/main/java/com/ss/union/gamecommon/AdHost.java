@@ -13,9 +13,9 @@ public interface AdHost {
     void onItemsLoaded(List<DataItem> data, boolean hasMore);
 
     Context getContext();
-    String getUserId();
+    String getAppVersionName();
     String getChannel();
     String getAppId();
 
-    int getType();
+    int getVersionCode();
 }

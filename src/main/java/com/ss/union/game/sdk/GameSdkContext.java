@@ -186,11 +186,6 @@ public class GameSdkContext extends AbstractSdk implements AdHost {
         return config.getAd_appName();
     }
 
-    /*
-     * AdHost: AppLogManager.fillPackageInfo reads the user id as the app version and the type as
-     * its version code.
-     */
-
     @Override
     public void onItemsLoaded(List<DataItem> data, boolean hasMore) {
         // Nothing in the SDK pages data items through its host.
@@ -202,17 +197,7 @@ public class GameSdkContext extends AbstractSdk implements AdHost {
     }
 
     @Override
-    public String getUserId() {
-        return getAppVersionName();
-    }
-
-    @Override
     public String getChannel() {
         return config.getAp_channel();
-    }
-
-    @Override
-    public int getType() {
-        return getVersionCode();
     }
 }

@@ -74,9 +74,9 @@ public class JsBridge implements MessageHandler.MessageCallback {
         this.webViewRef = new WeakReference<>(webView);
     }
 
-    public void setFragment(Fragment fm) {
-        if (fm != null) {
-            this.fragmentRef = new WeakReference<>(fm);
+    public void setFragment(Fragment fragment) {
+        if (fragment != null) {
+            this.fragmentRef = new WeakReference<>(fragment);
         } else {
             this.fragmentRef = null;
         }
@@ -238,19 +238,19 @@ public class JsBridge implements MessageHandler.MessageCallback {
             sendCallback(jsMsg.callbackId, nativeResult);
         }
         if ("log_event".equals(jsMsg.func)) {
-            String tag = nativeResult.optString("label");
-            String event_type_value = "";
+            String label = nativeResult.optString("label");
+            String eventTypeValue = "";
             try {
-                event_type_value = nativeResult.optString("event_type_value");
+                eventTypeValue = nativeResult.optString("event_type_value");
             } catch (Exception e) {
             }
-            this.logger.reportEventType(getActivity(), tag, event_type_value);
+            this.logger.reportEventType(getActivity(), label, eventTypeValue);
         } else if ("copyToClipboard".equals(jsMsg.func)) {
             copyToClipboard(jsMsg.params);
         } else if ("download_app".equals(jsMsg.func)) {
-            String serviceName = jsMsg.params.optString("app_name");
+            String appName = jsMsg.params.optString("app_name");
             String downloadUrl = jsMsg.params.optString("download_url");
-            ArticleOpener.openUrl(downloadUrl, serviceName, this.contextRef.get(), true);
+            ArticleOpener.openUrl(downloadUrl, appName, this.contextRef.get(), true);
         } else if ("toast".equals(jsMsg.func)) {
             String toast = (String) nativeResult.get("text");
             ToastUtils.show(this.contextRef.get(), toast);
@@ -278,19 +278,19 @@ public class JsBridge implements MessageHandler.MessageCallback {
         }
     }
 
-    private boolean fillJsParams(JsMessage jsMsg, JSONObject host_param) throws Exception {
+    private boolean fillJsParams(JsMessage jsMsg, JSONObject nativeResult) throws Exception {
         String funcName = jsMsg.func;
         boolean hasResult = false;
         if ("getAnnounceID".equals(funcName)) {
             if (this.fragmentRef != null && this.fragmentRef.get() != null && (this.fragmentRef.get() instanceof AnnounceFragment)) {
                 AnnounceInfo current = ((AnnounceFragment) this.fragmentRef.get()).getCurrentAnnounce();
                 if (current != null) {
-                    host_param.put("announce_id", current.id);
+                    nativeResult.put("announce_id", current.id);
                     hasResult = true;
                 }
             }
         } else if ("appInfo".equals(funcName)) {
-            return putAppInfo(host_param);
+            return putAppInfo(nativeResult);
         }
         return hasResult;
     }
@@ -302,18 +302,17 @@ public class JsBridge implements MessageHandler.MessageCallback {
         params.put("sdk_version", GameSdkContext.getInstance().getSdkVersion());
         params.put("deviceId", EventTracker.getDeviceId());
         params.put("clientkey_douyin", GameSdkContext.getInstance().getAppId());
-        String str = "getAppInfo: " + params.toString();
-        Log.e(TAG, str);
+        Log.e(TAG, "getAppInfo: " + params);
         return true;
     }
 
     private void parseMsgQueue(String msgQueue) {
         try {
-            String str = new String(Base64.decode(msgQueue, Base64.NO_WRAP));
+            String queueJson = new String(Base64.decode(msgQueue, Base64.NO_WRAP));
             if (Logger.isDebug()) {
-                Logger.debug(TAG, str);
+                Logger.debug(TAG, queueJson);
             }
-            JSONArray queue = new JSONArray(str);
+            JSONArray queue = new JSONArray(queueJson);
             int length = queue.length();
             for (int i = 0; i < length; i++) {
                 JSONObject msg = queue.getJSONObject(i);

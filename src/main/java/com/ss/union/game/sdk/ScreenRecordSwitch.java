@@ -48,18 +48,18 @@ public class ScreenRecordSwitch {
             JSONObject videoConfig = new JSONObject();
             try {
                 videoConfig.put("sharing_topic", this.sharingTopic);
-                JSONObject cropDict = new JSONObject();
-                cropDict.put("use_huawei_encoding", this.useHuaweiEncoding);
-                cropDict.put("include_audio", this.includeAudio);
+                JSONObject editingConfig = new JSONObject();
+                editingConfig.put("use_huawei_encoding", this.useHuaweiEncoding);
+                editingConfig.put("include_audio", this.includeAudio);
                 JSONObject videoEffect = new JSONObject();
                 videoEffect.put("download_url", this.effectUrl);
                 videoEffect.put("checksum", this.effectChecksum);
                 JSONObject videoBgm = new JSONObject();
                 videoBgm.put("download_url", this.bgmUrl);
                 videoBgm.put("checksum", this.bgmChecksum);
-                cropDict.put("effect", videoEffect);
-                cropDict.put("bgm", videoBgm);
-                videoConfig.put("editing_config", cropDict);
+                editingConfig.put("effect", videoEffect);
+                editingConfig.put("bgm", videoBgm);
+                videoConfig.put("editing_config", editingConfig);
                 return videoConfig;
             } catch (JSONException ex) {
                 return videoConfig;

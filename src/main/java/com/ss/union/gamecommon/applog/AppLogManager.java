@@ -359,7 +359,7 @@ public class AppLogManager implements IDataObserver {
             String packageName = context.getPackageName();
             fields.put("package", context.getPackageName());
             if (adHost != null) {
-                this.appVersion = adHost.getUserId();
+                this.appVersion = adHost.getAppVersionName();
             }
 
             if (!StringUtils.isEmpty(overrideAppVersion)) {
@@ -368,7 +368,7 @@ public class AppLogManager implements IDataObserver {
 
             fields.put("app_version", this.appVersion);
             if (adHost != null) {
-                this.versionCode = adHost.getType();
+                this.versionCode = adHost.getVersionCode();
             }
 
             PackageInfo pi = context.getPackageManager().getPackageInfo(packageName, 0);

@@ -62,9 +62,9 @@ public class MethodInvoker {
         this(type, type);
     }
 
-    private MethodInvoker(Class<?> type, Object content) {
+    private MethodInvoker(Class<?> type, Object target) {
         this.type = type;
-        this.target = content;
+        this.target = target;
     }
 
     /**
@@ -126,9 +126,9 @@ public class MethodInvoker {
             }
         }
         do {
-            for (Method method2 : targetClass.getDeclaredMethods()) {
-                if (matchesMethod(method2, name, types)) {
-                    return method2;
+            for (Method method : targetClass.getDeclaredMethods()) {
+                if (matchesMethod(method, name, types)) {
+                    return method;
                 }
             }
             targetClass = targetClass.getSuperclass();

@@ -42,7 +42,7 @@ public class DownloadVideoService extends IntentService {
     // 推广记录表中的rec_id，用于更新下载结果
     private final static String KEY_REC_ID = "rec_id";
 
-    private LogDatabase statsReporter;
+    private LogDatabase logDatabase;
 
     public static void startVideoDownload(Context context, String videoUrl, int recId) {
         if (context == null || TextUtils.isEmpty(videoUrl)) {
@@ -74,7 +74,7 @@ public class DownloadVideoService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        statsReporter = ReporterFactory.getLogDatabase(getApplicationContext());
+        logDatabase = ReporterFactory.getLogDatabase(getApplicationContext());
     }
 
     @Override
@@ -174,7 +174,7 @@ public class DownloadVideoService extends IntentService {
             }
             bufferedSink = Okio.buffer(Okio.sink(file));
             bufferedSink.writeAll(bufferedSource);
-            statsReporter.updateCrossPromotionVideo(recId, true, file.getAbsolutePath());
+            logDatabase.updateCrossPromotionVideo(recId, true, file.getAbsolutePath());
             Logger.log("LightGameLog", "handleVideoDownload(): download suc, rec_id" + recId);
         } catch (IOException e) {
             Logger.log("LightGameLog", "handleVideoDownload() exception:" + Log.getStackTraceString(e));

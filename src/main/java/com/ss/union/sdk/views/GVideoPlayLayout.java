@@ -24,7 +24,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
      * Starts true so the first setVideoPath skips reset; surfaceCreated clears it, so later calls
      * release the old player first.
      */
-    private boolean initialized = true;
+    private boolean beforeFirstSurface = true;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private MediaPlayer mediaPlayer;
@@ -70,7 +70,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
      */
     public boolean setVideoPath(String videoPath) {
         Logger.log("LightGameLog", "GVideoPlayLayout", "config() videoPath:" + videoPath);
-        if (!initialized) {
+        if (!beforeFirstSurface) {
             reset();
         }
         if (!FileUtils.exists(videoPath)) {
@@ -176,7 +176,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         playState = PlayState.SURFACE_CREATED;
-        initialized = false;
+        beforeFirstSurface = false;
         Logger.d("GVideoPlayLayout", "surfaceCreated");
         // surfaceDestroyed released the player, so a returning surface builds a new one from the
         // last videoPath.

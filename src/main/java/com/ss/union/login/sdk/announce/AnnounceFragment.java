@@ -210,7 +210,7 @@ public class AnnounceFragment extends BaseFragment implements BackPressHelper.Ba
             }
         });
         // The bridge is created per fragment and released in onDestroy.
-        jsBridge = AppData.getInstance().createGameSdk(getActivity());
+        jsBridge = AppData.getInstance().createJsBridge(getActivity());
         jsBridge.setWebView(webView);
         jsBridge.setFragment(this);
         setupDownloadListener();
@@ -242,8 +242,8 @@ public class AnnounceFragment extends BaseFragment implements BackPressHelper.Ba
 
         // Derives a non-negative id from the URL hash; a hash of -12345 gives id 12345. The same
         // URL always maps to the same id, so the binding and the later actions match.
-        int abs = downloadUrl.hashCode();
-        downloadId = abs < 0 ? -abs : abs;
+        int hash = downloadUrl.hashCode();
+        downloadId = hash < 0 ? -hash : hash;
 
         DownloadStatusChangeListener downloadStatusChangeListener = new DownloadStatusChangeListener() {
             @Override
@@ -258,12 +258,12 @@ public class AnnounceFragment extends BaseFragment implements BackPressHelper.Ba
             }
 
             @Override
-            public void onDownloadActive(DownloadShortInfo downloadShortInfo, int i) {
-                Logger.i(TAG, "DownloadListenerForBtn onDownloadActive percent:" + i);
+            public void onDownloadActive(DownloadShortInfo downloadShortInfo, int percent) {
+                Logger.i(TAG, "DownloadListenerForBtn onDownloadActive percent:" + percent);
             }
 
             @Override
-            public void onDownloadPaused(DownloadShortInfo downloadShortInfo, int i) {
+            public void onDownloadPaused(DownloadShortInfo downloadShortInfo, int percent) {
                 Logger.i(TAG, "DownloadListenerForBtn onDownloadPaused");
             }
 

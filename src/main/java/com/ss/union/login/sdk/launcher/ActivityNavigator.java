@@ -22,11 +22,12 @@ import java.util.ArrayList;
 public final class ActivityNavigator {
 
     /**
-     * Does nothing for a null or already finishing activity. When anim is set and this is the task
-     * root, the launch intent is resolved before finish() so the task is restarted instead of left
-     * empty. The slide-out animation applies only if no such relaunch happens.
+     * Does nothing for a null or already finishing activity. When relaunchIfTaskRoot is set and
+     * this is the task root, the launch intent is resolved before finish() so the task is restarted
+     * instead of left empty. The slide-out animation (animate) applies only if no such relaunch
+     * happens.
      */
-    public static void finishActivity(Activity activity, boolean finished, boolean anim) {
+    public static void finishActivity(Activity activity, boolean animate, boolean relaunchIfTaskRoot) {
         if (activity == null) {
             return;
         }
@@ -34,7 +35,7 @@ public final class ActivityNavigator {
             return;
         }
         Intent intent = null;
-        if (anim && activity.isTaskRoot()) {
+        if (relaunchIfTaskRoot && activity.isTaskRoot()) {
             intent = RomUtils.getLaunchIntent(activity, activity.getPackageName());
         }
         activity.finish();
@@ -42,7 +43,7 @@ public final class ActivityNavigator {
             activity.startActivity(intent);
             return;
         }
-        if (finished) {
+        if (animate) {
             activity.overridePendingTransition(ResourceUtils.getInstance().getResourceId("anim", "slide_in_left"),
                     ResourceUtils.getInstance().getResourceId("anim", "slide_out_right"));
         }

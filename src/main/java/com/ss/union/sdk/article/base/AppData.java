@@ -83,7 +83,7 @@ public class AppData implements AppLogManager.DeviceIdListener {
 		notifyIdChanged(deviceId);
 	}
 
-	public JsBridge createGameSdk(Context context) {
+	public JsBridge createJsBridge(Context context) {
 		return new JsBridge(this, context);
 	}
 

@@ -144,7 +144,7 @@ public class DownloadManager {
         TTDownloader.inst(context.getApplicationContext()).getDownloadConfigure()
                 .setDownloadAutoInstallInterceptListener(new DownloadAutoInstallInterceptListener() {
                     @Override
-                    public boolean installIntercept(boolean b) {
+                    public boolean installIntercept(boolean auto) {
                         return !permission;
                     }
                 });
@@ -357,8 +357,8 @@ public class DownloadManager {
                 })
                 .setDownloadUIFactory(new DownloadUIFactory() {
                     @Override
-                    public void showToastWithDuration(@Nullable Context context, String s, @Nullable Drawable drawable, int i) {
-                        ToastUtils.show(context, s);
+                    public void showToastWithDuration(@Nullable Context context, String text, @Nullable Drawable icon, int duration) {
+                        ToastUtils.show(context, text);
                     }
 
                     @Override
@@ -376,16 +376,16 @@ public class DownloadManager {
                 })
                 .setDownloadNetworkFactory(new DownloadNetworkFactory() {
                     @Override
-                    public void execute(String method, String url, Map<String, Object> map, IHttpCallback iHttpCallback) {
+                    public void execute(String method, String url, Map<String, Object> params, IHttpCallback callback) {
                         try {
                             // Methods other than GET and POST are ignored, and the callback is
                             // never invoked for them.
                             switch (method) {
                                 case "GET":
-                                    HttpUtils.get(url, iHttpCallback);
+                                    HttpUtils.get(url, callback);
                                     break;
                                 case "POST":
-                                    HttpUtils.post(url, map, iHttpCallback);
+                                    HttpUtils.post(url, params, callback);
                                     break;
                                 default:
                                     break;
@@ -407,7 +407,7 @@ public class DownloadManager {
                     }
 
                     @Override
-                    public void onOpenApp(@Nullable Context context, @NonNull DownloadModel downloadModel, @Nullable DownloadController downloadController, @Nullable DownloadEventConfig downloadEventConfig, String s) {
+                    public void onOpenApp(@Nullable Context context, @NonNull DownloadModel downloadModel, @Nullable DownloadController downloadController, @Nullable DownloadEventConfig downloadEventConfig, String packageName) {
                         Logger.debug("LightGameLog", "onOpenApp");
                     }
                 })
@@ -433,7 +433,7 @@ public class DownloadManager {
                 })
                 .setDownloadAutoInstallInterceptListener(new DownloadAutoInstallInterceptListener() {
                     @Override
-                    public boolean installIntercept(boolean b) {
+                    public boolean installIntercept(boolean auto) {
                         // Never intercepts auto-install unless setAutoInstallIntercept later
                         // replaces this listener.
                         return false;
@@ -453,14 +453,14 @@ public class DownloadManager {
     private DownloadPermissionChecker createPermissionChecker() {
         return new DownloadPermissionChecker() {
             @Override
-            public void onRequestPermissionsResult(@NonNull Activity activity, int i, @NonNull String[] strings, @NonNull int[] ints) {
+            public void onRequestPermissionsResult(@NonNull Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
             }
 
             @Override
-            public void requestPermission(@NonNull Activity activity, @NonNull String[] strings, final IPermissionCallback callback) {
+            public void requestPermission(@NonNull Activity activity, @NonNull String[] permissions, final IPermissionCallback callback) {
                 PermissionRequester requester = new PermissionRequester(activity);
-                requester.request(strings, new PermissionCallbacks.PermissionResultCallback() {
+                requester.request(permissions, new PermissionCallbacks.PermissionResultCallback() {
                     @Override
                     public void onGranted() {
                         // The downloader may pass a null callback, so each result is checked
@@ -471,17 +471,17 @@ public class DownloadManager {
                     }
 
                     @Override
-                    public void onDenied(String s) {
+                    public void onDenied(String permission) {
                         if (callback != null) {
-                            callback.onDenied(s);
+                            callback.onDenied(permission);
                         }
                     }
                 });
             }
 
             @Override
-            public boolean hasPermission(@NonNull Context context, @NonNull String s) {
-                return PermissionUtils.hasPermission(context, s);
+            public boolean hasPermission(@NonNull Context context, @NonNull String permission) {
+                return PermissionUtils.hasPermission(context, permission);
             }
         };
     }
@@ -551,26 +551,26 @@ public class DownloadManager {
      * partly filled object is still returned.
      */
     private JSONObject buildDownloadSettings() {
-        JSONObject localObject = new JSONObject();
+        JSONObject settings = new JSONObject();
         try {
             // Nested config is stored as a JSON string, not an object. Intervals are in
             // milliseconds: 10000 ms between resume notifications, with at most 3 shown for each
             // kind.
-            localObject.put("download_notification_config", "{\"min_resume_failed_interval_time\":10000,\"min_resume_uninstall_interval_time\":10000,\"max_resume_failed_notification_show_count\":3,\"max_resume_uninstall_notification_show_count\":3}");
+            settings.put("download_notification_config", "{\"min_resume_failed_interval_time\":10000,\"min_resume_uninstall_interval_time\":10000,\"max_resume_failed_notification_show_count\":3,\"max_resume_uninstall_notification_show_count\":3}");
             /*hook开关*/
-            localObject.put("hook", 1);
+            settings.put("hook", 1);
 
             /*劫持相关区域*/
-            localObject.put("check_hijack", 1);
-            localObject.put("need_backup", 1);
+            settings.put("check_hijack", 1);
+            settings.put("need_backup", 1);
 
             /*静默安装开关*/
-            localObject.put("is_enable_start_install_again", 0);
+            settings.put("is_enable_start_install_again", 0);
             /*每次静默安装间隔时间*/
-            localObject.put("next_install_min_interval", 10000);
+            settings.put("next_install_min_interval", 10000);
         } catch (JSONException e) {
             Logger.error("LightGameLog", "JSONException:" + e.getMessage());
         }
-        return localObject;
+        return settings;
     }
 }

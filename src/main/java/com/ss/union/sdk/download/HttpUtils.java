@@ -32,8 +32,8 @@ public class HttpUtils {
      */
     public static void get(String url, IHttpCallback callback) throws IOException {
         OkHttpClient client = new OkHttpClient();
-        Request build = new Request.Builder().url(url).build();
-        Response response = client.newCall(build).execute();
+        Request request = new Request.Builder().url(url).build();
+        Response response = client.newCall(request).execute();
         if (response != null && response.body() != null) {
             // The body is returned whatever the HTTP status, so a 404 page still reaches
             // onResponse.
@@ -56,8 +56,8 @@ public class HttpUtils {
             String key = entry.getKey();
             // Null values are sent as empty strings. Non-null values are cast to String, so a
             // non-String value throws ClassCastException.
-            Object value = entry.getValue() == null ? "" : (String) entry.getValue();
-            formBuilder.add(key, (String) value);
+            String value = entry.getValue() == null ? "" : (String) entry.getValue();
+            formBuilder.add(key, value);
         }
         FormBody formBody = formBuilder.build();
 

@@ -169,19 +169,19 @@ public class VideoShareManager implements MessageHandler.MessageCallback {
                 editDto.dyMicroAppInfo = dto.dyMicroAppInfo;
                 VideoShareManager.this.editVideo(editDto, new LGAIVideoEditorShareCallback() {
                     @Override
-                    public void onFail(LGAIVideoEditorShareResult result1) {
-                        aiResult.setErrno(result1.getErrNo());
-                        aiResult.setErrMsg(result1.getErrMsg());
+                    public void onFail(LGAIVideoEditorShareResult editResult) {
+                        aiResult.setErrno(editResult.getErrNo());
+                        aiResult.setErrMsg(editResult.getErrMsg());
                         FileUtils.delete(result.recordFilePath);
                         callback.onFail(aiResult);
                     }
 
                     @Override
-                    public void onSuc(LGAIVideoEditorShareResult result1) {
-                        aiResult.setErrno(result1.getErrNo());
-                        aiResult.setErrMsg(result1.getErrMsg());
-                        aiResult.aiEditedVideoPath = result1.aiEditedVideoPath;
-                        aiResult.stayInDouYin = result1.stayInDouYin;
+                    public void onSuc(LGAIVideoEditorShareResult editResult) {
+                        aiResult.setErrno(editResult.getErrNo());
+                        aiResult.setErrMsg(editResult.getErrMsg());
+                        aiResult.aiEditedVideoPath = editResult.aiEditedVideoPath;
+                        aiResult.stayInDouYin = editResult.stayInDouYin;
                         FileUtils.delete(ScreenRecordEngine.getRecordFilePath());
                         FileUtils.delete(result.recordFilePath);
                         callback.onSuc(aiResult);

@@ -60,28 +60,28 @@ public class FullScreenVideoAdWrapper implements LGFullScreenVideoAd {
                 }
 
                 @Override
-                public void onDownloadActive(long l, long l1, String s, String s1) {
-                    downloadCallback.onDownloadActive(l, l1, s, s1);
+                public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                    downloadCallback.onDownloadActive(totalBytes, currBytes, fileName, appName);
                 }
 
                 @Override
-                public void onDownloadPaused(long l, long l1, String s, String s1) {
-                    downloadCallback.onDownloadPaused(l, l1, s, s1);
+                public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+                    downloadCallback.onDownloadPaused(totalBytes, currBytes, fileName, appName);
                 }
 
                 @Override
-                public void onDownloadFailed(long l, long l1, String s, String s1) {
-                    downloadCallback.onDownloadFailed(l, l1, s, s1);
+                public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                    downloadCallback.onDownloadFailed(totalBytes, currBytes, fileName, appName);
                 }
 
                 @Override
-                public void onDownloadFinished(long l, String s, String s1) {
-                    downloadCallback.onDownloadFinished(l, s, s1);
+                public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                    downloadCallback.onDownloadFinished(totalBytes, fileName, appName);
                 }
 
                 @Override
-                public void onInstalled(String s, String s1) {
-                    downloadCallback.onInstalled(s, s1);
+                public void onInstalled(String fileName, String appName) {
+                    downloadCallback.onInstalled(fileName, appName);
                 }
             });
         }

@@ -164,13 +164,13 @@ public class NativeAdWrapper implements LGNativeAd {
         if (nativeAd == null) {
             return list;
         }
-        List<FilterWord> ttImages = nativeAd.getFilterWords();
-        if (ttImages == null) {
+        List<FilterWord> ttFilterWords = nativeAd.getFilterWords();
+        if (ttFilterWords == null) {
             return list;
         }
 
-        for(FilterWord ttImage: ttImages) {
-            list.add(new LGFilterWord(ttImage));
+        for(FilterWord ttFilterWord: ttFilterWords) {
+            list.add(new LGFilterWord(ttFilterWord));
         }
         return list;
     }
@@ -259,28 +259,28 @@ public class NativeAdWrapper implements LGNativeAd {
                 }
 
                 @Override
-                public void onDownloadActive(long l, long l1, String s, String s1) {
-                    downloadCallback.onDownloadActive(l, l1, s, s1);
+                public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                    downloadCallback.onDownloadActive(totalBytes, currBytes, fileName, appName);
                 }
 
                 @Override
-                public void onDownloadPaused(long l, long l1, String s, String s1) {
-                    downloadCallback.onDownloadPaused(l, l1, s, s1);
+                public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+                    downloadCallback.onDownloadPaused(totalBytes, currBytes, fileName, appName);
                 }
 
                 @Override
-                public void onDownloadFailed(long l, long l1, String s, String s1) {
-                    downloadCallback.onDownloadFailed(l, l1, s, s1);
+                public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                    downloadCallback.onDownloadFailed(totalBytes, currBytes, fileName, appName);
                 }
 
                 @Override
-                public void onDownloadFinished(long l, String s, String s1) {
-                    downloadCallback.onDownloadFinished(l, s, s1);
+                public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                    downloadCallback.onDownloadFinished(totalBytes, fileName, appName);
                 }
 
                 @Override
-                public void onInstalled(String s, String s1) {
-                    downloadCallback.onInstalled(s, s1);
+                public void onInstalled(String fileName, String appName) {
+                    downloadCallback.onInstalled(fileName, appName);
                 }
             });
         }
@@ -328,20 +328,17 @@ public class NativeAdWrapper implements LGNativeAd {
 
         @Override
         public void onAdClicked(View view, TTNativeAd ad) {
-            LGNativeAd nativeAd = new NativeAdWrapper(ad);
-            this.callback.onAdClicked(view, nativeAd);
+            this.callback.onAdClicked(view, new NativeAdWrapper(ad));
         }
 
         @Override
         public void onAdCreativeClick(View view, TTNativeAd ad) {
-            LGNativeAd nativeAd = new NativeAdWrapper(ad);
-            this.callback.onAdCreativeClick(view, nativeAd);
+            this.callback.onAdCreativeClick(view, new NativeAdWrapper(ad));
         }
 
         @Override
         public void onAdShow(TTNativeAd ad) {
-            LGNativeAd nativeAd = new NativeAdWrapper(ad);
-            this.callback.onAdShow(nativeAd);
+            this.callback.onAdShow(new NativeAdWrapper(ad));
         }
     }
 }

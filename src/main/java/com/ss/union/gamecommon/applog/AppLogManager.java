@@ -400,7 +400,7 @@ public class AppLogManager implements IDataObserver {
                 this.allowKeepAlive = sharedPreferences.getBoolean("allow_keep_alive", true);
 
                 try {
-                    String allowPushList = sharedPreferences.getString("allow_push_list", (String) null);
+                    String allowPushList = sharedPreferences.getString("allow_push_list", null);
                     if (allowPushList != null) {
                         synchronized (allowPushLock) {
                             this.fillAllowPushSet(this.allowPushSet, new JSONArray(allowPushList));
@@ -1177,8 +1177,7 @@ public class AppLogManager implements IDataObserver {
 
                 while (true) {
                     ReaperItem item = null;
-                    LinkedList<ReaperItem> queue = AppLogManager.this.actionQueue;
-                    synchronized (queue) {
+                    synchronized (AppLogManager.this.actionQueue) {
                         if (AppLogManager.stopped) {
                             break;
                         }

@@ -822,7 +822,7 @@ public class LogDatabase {
         String deleteWhere;
         String[] deleteArgs;
         try {
-            cr = database.query("mon_log", MON_LOG_COLUMNS, (String) null, null, null, null, "_id ASC", "100");
+            cr = database.query("mon_log", MON_LOG_COLUMNS, null, null, null, null, "_id ASC", "100");
             JSONArray items = new JSONArray();
             long maxId = 0;
             while (cr.moveToNext()) {

@@ -52,14 +52,12 @@ public class FloatPanel extends FloatViewBase {
     @Override
     void hide() {
         this.window.hide();
-        HomeKeyReceiver homeKeyReceiver = this.dismisser;
-        if (homeKeyReceiver != null) {
-            homeKeyReceiver.unregister();
+        if (this.dismisser != null) {
+            this.dismisser.unregister();
             this.dismisser = null;
         }
-        FloatManager.FloatConfig floatConfig = this.config;
-        if (floatConfig != null) {
-            floatConfig.activity = null;
+        if (this.config != null) {
+            this.config.activity = null;
             this.config.view = null;
             this.config = null;
         }

@@ -29,7 +29,7 @@ public class FloatViewManager {
         }
         logDatabase.updateCrossPromotionShowCount(item.getRecId(), item.getShowCount() + 1);
         View view = LayoutInflater.from(activity).inflate(ResourceUtils.getInstance().getResourceId("layout", "tt_ss_float_window"), null);
-        GVideoPlayLayout videoLayout = (GVideoPlayLayout) view.findViewById(ResourceUtils.getInstance().getResourceId("id", "video_layout"));
+        GVideoPlayLayout videoLayout = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "video_layout"));
         if (videoLayout.setVideoPath(item.getVideoLocalPath())) {
             videoLayout.play();
         }

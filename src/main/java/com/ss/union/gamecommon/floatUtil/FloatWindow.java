@@ -80,9 +80,9 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
     @Override
     public void show() {
         if (this.adInfo != null) {
-            this.progressBar = (ProgressBar) this.contentView.findViewById(ResourceUtils.getInstance().getResourceId("id", "tv_download_progress"));
-            TextView titleTextView = (TextView) this.contentView.findViewById(ResourceUtils.getInstance().getResourceId("id", "tv_title"));
-            TextView gameNameTextView = (TextView) this.contentView.findViewById(ResourceUtils.getInstance().getResourceId("id", "tv_game_name"));
+            this.progressBar = this.contentView.findViewById(ResourceUtils.getInstance().getResourceId("id", "tv_download_progress"));
+            TextView titleTextView = this.contentView.findViewById(ResourceUtils.getInstance().getResourceId("id", "tv_title"));
+            TextView gameNameTextView = this.contentView.findViewById(ResourceUtils.getInstance().getResourceId("id", "tv_game_name"));
             if (!TextUtils.isEmpty(this.adInfo.getTitle())) {
                 titleTextView.setText(this.adInfo.getTitle());
             } else {
@@ -97,7 +97,7 @@ class FloatWindow extends FloatWindowBase implements View.OnClickListener {
             }
             // Matches the 0..100 percent passed to onDownloadActive.
             this.progressBar.setMax(100);
-            this.statusText = (TextView) this.contentView.findViewById(ResourceUtils.getInstance().getResourceId("id", "tv_game_download"));
+            this.statusText = this.contentView.findViewById(ResourceUtils.getInstance().getResourceId("id", "tv_game_download"));
             this.contentView.setOnClickListener(this);
             // Must follow the progressBar and statusText lookups, because listener callbacks such
             // as onIdle write to both.

@@ -193,8 +193,7 @@ public class AiVideoEditor {
             int[] videoTail = {-1};
             float[] speeds = {speedRatio};
             com.ss.android.vesdk.a_2[] rotateTypes = {com.ss.android.vesdk.a_2.ROTATE_NONE};
-            f.c ratioEnmu = f.c.VIDEO_OUT_RATIO_ORIGINAL;
-            veEditor.a(videoPaths, videoStart, videoEnd, null, null, transTime, videoTail, speeds, rotateTypes, ratioEnmu);
+            veEditor.a(videoPaths, videoStart, videoEnd, null, null, transTime, videoTail, speeds, rotateTypes, f.c.VIDEO_OUT_RATIO_ORIGINAL);
             veEditor.a(0, videoInfo[3]);
             veEditor.a(0, 0, 0f); //设置合成视频淡入淡出效果
 

@@ -56,7 +56,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
         int layoutId = ResourceUtils.getInstance().getResourceId("layout",  "tt_ss_video_play_layout");
         View rootView = inflater.inflate(layoutId, this);
         int id =  ResourceUtils.getInstance().getResourceId("id", "surface_view");
-        surfaceView = (SurfaceView) rootView.findViewById(id);
+        surfaceView = rootView.findViewById(id);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         // Push-buffer type is what older platform versions need for MediaPlayer to draw into the

@@ -111,8 +111,7 @@ public class MobileActivity extends BaseActivity {
     private void handleFlow(int flow) {
         switch (flow) {
             case FLOW_SCREEN_RECORD:
-                ScreenCaptureFragment screenCaptureFragment = new ScreenCaptureFragment();
-                showFragment(screenCaptureFragment);
+                showFragment(new ScreenCaptureFragment());
                 break;
             case FLOW_LOGIN:
                 setResult(Activity.RESULT_OK);

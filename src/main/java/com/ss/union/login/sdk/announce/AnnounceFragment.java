@@ -99,14 +99,14 @@ public class AnnounceFragment extends BaseFragment implements BackPressHelper.Ba
         View view = inflater.inflate(ResourceUtils.getInstance().getResourceId("layout", "tt_ss_fragment_announce_pop"),
                 container, false);
 
-        webView = (WebView) view.findViewById(ResourceUtils.getInstance().getResourceId("id", "webview"));
-        titleView = (TextView) view.findViewById(ResourceUtils.getInstance().getResourceId("id", "announce_title"));
-        actionButton = (Button) view.findViewById(ResourceUtils.getInstance().getResourceId("id", "action_btn"));
-        userAgreementLayout = (LinearLayout) view.findViewById(ResourceUtils.getInstance()
+        webView = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "webview"));
+        titleView = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "announce_title"));
+        actionButton = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "action_btn"));
+        userAgreementLayout = view.findViewById(ResourceUtils.getInstance()
                 .getResourceId("id", "user_agreement_layout"));
-        userAgreementSwitch = (ImageView) view.findViewById(ResourceUtils.getInstance()
+        userAgreementSwitch = view.findViewById(ResourceUtils.getInstance()
                 .getResourceId("id", "user_agreement_switch"));
-        userAgreementText = (TextView) view.findViewById(ResourceUtils.getInstance()
+        userAgreementText = view.findViewById(ResourceUtils.getInstance()
                 .getResourceId("id", "user_agreement_btn"));
 
         return view;
@@ -316,8 +316,7 @@ public class AnnounceFragment extends BaseFragment implements BackPressHelper.Ba
             jsonObject.put("content_last_link", currentAnnounce.contentLastLink);
             SharedPreferences sharedPreferences = getContext()
                     .getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
-            String didText = sharedPreferences.getString("device_id", "");
-            jsonObject.put("device_id", didText);
+            jsonObject.put("device_id", sharedPreferences.getString("device_id", ""));
         } catch (JSONException e) {
             Logger.e(TAG, "JSONException:" + e.getMessage());
         }
@@ -372,8 +371,7 @@ public class AnnounceFragment extends BaseFragment implements BackPressHelper.Ba
         }
         try {
             if (eventName.equals("window_click") && windowType.equals("authorize_window")) {
-                int errCode = (agreementAccepted == true ? 0 : 1);
-                jsonObject.put("error_code", errCode);
+                jsonObject.put("error_code", agreementAccepted ? 0 : 1);
             }
             jsonObject.put("event_type_value", windowType);
             jsonObject.put("notice_id", currentAnnounce.noticeId);

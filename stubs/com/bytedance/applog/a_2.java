@@ -214,16 +214,16 @@ public final class a_2 {
 
     private static void record(String event, JSONObject params, String appId, String deviceId, String qualcommDid, boolean misc) {
         try {
-            JSONObject e = new JSONObject();
-            e.put("event", event);
-            e.put("params", params != null ? params : new JSONObject());
-            e.putOpt("app_id", appId);
-            e.putOpt("device_id", deviceId);
-            e.putOpt("qualcomm_did", qualcommDid);
+            JSONObject entry = new JSONObject();
+            entry.put("event", event);
+            entry.put("params", params != null ? params : new JSONObject());
+            entry.putOpt("app_id", appId);
+            entry.putOpt("device_id", deviceId);
+            entry.putOpt("qualcomm_did", qualcommDid);
             if (misc) {
-                e.put("misc", true);
+                entry.put("misc", true);
             }
-            events.add(e);
+            events.add(entry);
         } catch (Exception ignored) {
         }
     }

@@ -35,7 +35,7 @@ public class AdSlot {
         private final AdSlot slot = new AdSlot();
 
         public Builder setCodeId(String codeId) { slot.codeId = codeId; return this; }
-        public Builder setSupportDeepLink(boolean b) { slot.supportDeepLink = b; return this; }
+        public Builder setSupportDeepLink(boolean supportDeepLink) { slot.supportDeepLink = supportDeepLink; return this; }
         public Builder setImageAcceptedSize(int width, int height) { slot.imgAcceptedWidth = width; slot.imgAcceptedHeight = height; return this; }
         public Builder setAdCount(int count) { slot.adCount = count; return this; }
         public Builder setOrientation(int orientation) { slot.orientation = orientation; return this; }

@@ -23,11 +23,11 @@ public class TTAdConfig {
         public Builder appId(String appId) { config.appId = appId; return this; }
         public Builder appName(String appName) { config.appName = appName; return this; }
         public Builder paid(boolean paid) { config.paid = paid; return this; }
-        public Builder supportMultiProcess(boolean b) { config.supportMultiProcess = b; return this; }
-        public Builder useTextureView(boolean b) { config.useTextureView = b; return this; }
+        public Builder supportMultiProcess(boolean supportMultiProcess) { config.supportMultiProcess = supportMultiProcess; return this; }
+        public Builder useTextureView(boolean useTextureView) { config.useTextureView = useTextureView; return this; }
         public Builder debug(boolean debug) { config.debug = debug; return this; }
-        public Builder allowShowPageWhenScreenLock(boolean b) { config.allowShowPageWhenScreenLock = b; return this; }
-        public Builder allowShowNotify(boolean b) { config.allowShowNotify = b; return this; }
+        public Builder allowShowPageWhenScreenLock(boolean allowShowPageWhenScreenLock) { config.allowShowPageWhenScreenLock = allowShowPageWhenScreenLock; return this; }
+        public Builder allowShowNotify(boolean allowShowNotify) { config.allowShowNotify = allowShowNotify; return this; }
         public Builder gender(int gender) { config.gender = gender; return this; }
         public Builder titleBarTheme(int theme) { config.titleBarTheme = theme; return this; }
         public Builder data(String data) { config.data = data; return this; }

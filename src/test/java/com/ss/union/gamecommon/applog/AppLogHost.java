@@ -84,9 +84,9 @@ final class AppLogHost {
     static JSONArray uploadedEvents(java.util.List<String> bodies) throws Exception {
         JSONArray events = new JSONArray();
         for (String body : bodies) {
-            JSONArray some = new JSONObject(body).optJSONArray("event");
-            for (int i = 0; some != null && i < some.length(); i++) {
-                events.put(some.get(i));
+            JSONArray bodyEvents = new JSONObject(body).optJSONArray("event");
+            for (int i = 0; bodyEvents != null && i < bodyEvents.length(); i++) {
+                events.put(bodyEvents.get(i));
             }
         }
         return events;

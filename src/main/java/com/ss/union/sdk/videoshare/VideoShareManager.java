@@ -157,7 +157,7 @@ public class VideoShareManager implements MessageHandler.MessageCallback {
                 if (dto.activity.isFinishing()) {
                     //录屏结束回调时 Activity已结束，取消视频剪辑和分享抖音
                     aiResult.setErrno(-1004);
-                    aiResult.setErrMsg("您好，您已取消屏幕录制");
+                    aiResult.setErrMsg(LGScreenRecordResult.ERRMSG_USER_CANCEL);
                     FileUtils.delete(result.recordFilePath);
                     callback.onFail(aiResult);
                     return;

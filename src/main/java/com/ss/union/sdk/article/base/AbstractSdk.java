@@ -87,9 +87,9 @@ public abstract class AbstractSdk implements ActivityHooks.ContextListener, AppD
 			DownloadVideoService.startAppIdUpdate(appContext ,SdkPaths.lightGameInitParamPath, appId );
 			// The app id is an encrypted JSON object that holds the separate ids for the login, ad
 			// and analytics SDKs. Any decryption or JSON failure leaves all four ids null.
-			String decrypt = CryptoUtils.decrypt(appId);
-			Logger.log(TAG, "local appid json：" + decrypt);
-			JSONObject appIdBean = new JSONObject(decrypt);
+			String appIdJson = CryptoUtils.decrypt(appId);
+			Logger.log(TAG, "local appid json：" + appIdJson);
+			JSONObject appIdBean = new JSONObject(appIdJson);
 			douyinAppId = appIdBean.optString(LG_APP_ID_DY);
 			adAppId = appIdBean.optString(LG_APP_ID_AD);
 			apAppId = appIdBean.optString(LG_APP_ID_AP);

@@ -75,12 +75,12 @@ public class RecordUtils {
      * Falls back to 10000 when getFileInfo returns a non-zero result.
      */
     public static int getVideoBitrate(String path){
-        int[] settings = new int[10];
-        int ret = VideoUtils.getFileInfo(path, settings);
+        int[] fileInfo = new int[10];
+        int ret = VideoUtils.getFileInfo(path, fileInfo);
         int bitrate = 10000;
         if (ret == 0) {
             // index 3 of the file info holds the bitrate
-            bitrate = settings[3];
+            bitrate = fileInfo[3];
         }
         return bitrate;
     }
@@ -143,11 +143,11 @@ public class RecordUtils {
     private static final FileFilter CPU_DIR_FILTER = new FileFilter() {
         @Override
         public boolean accept(File pathname) {
-            String path = pathname.getName();
-            if (!path.startsWith("cpu")) return false;
+            String name = pathname.getName();
+            if (!name.startsWith("cpu")) return false;
 
-            for (int i = 3; i < path.length(); i++) {
-                if (!Character.isDigit(path.charAt(i))) return false;
+            for (int i = 3; i < name.length(); i++) {
+                if (!Character.isDigit(name.charAt(i))) return false;
             }
 
             return true;

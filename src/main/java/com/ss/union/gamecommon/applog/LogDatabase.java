@@ -486,7 +486,7 @@ public class LogDatabase {
     }
 
     // Packs the session's pages, events and misc logs into one queued log; returns its queue id, 0 if nothing was queued
-    synchronized long batchSessionLogs(LogRecords.SessionInfo session, LogRecords.SessionInfo lastFlush, JSONObject header, boolean flushEvents, long[] lastDeleteEventId, String[] content, AppLogManager.SessionListener listener, boolean sessionOver, JSONObject timeSync) {
+    synchronized long batchSessionLogs(LogRecords.SessionInfo session, LogRecords.SessionInfo nextSession, JSONObject header, boolean eventsOnly, long[] lastDeleteEventId, String[] content, AppLogManager.SessionListener listener, boolean sessionOver, JSONObject timeSync) {
         if (database != null && database.isOpen()) {
             long id = 0;
             String[] sessionArgs = {String.valueOf(session.id)};
@@ -501,9 +501,9 @@ public class LogDatabase {
                 launchRecords = new JSONArray();
                 boolean needLaunch = false;
                 if (Logger.isDebug()) {
-                    Log.d("BaseLogReaper", "batchSession: session =" + session + " session.non_page =" + session.nonPage + " event_onlty =" + flushEvents);
+                    Log.d("BaseLogReaper", "batchSession: session =" + session + " session.non_page =" + session.nonPage + " event_onlty =" + eventsOnly);
                 }
-                if (!session.nonPage && !flushEvents) {
+                if (!session.nonPage && !eventsOnly) {
                     // Pages are read only for foreground sessions on a full flush, capped at 500
                     // rows per batch.
                     cr = database.query("page", PAGE_COLUMNS, "session_id = ?", sessionArgs, null, null, "_id ASC", "500");
@@ -552,11 +552,11 @@ public class LogDatabase {
                 String[] eventArgs = null;
                 String eventWhere = null;
                 if (Logger.isDebug()) {
-                    Log.d("BaseLogReaper", "batchSession: needLaunch ==" + (needLaunch) + " event_only = " + flushEvents + " event_id[0]=" + lastDeleteEventId[0]);
+                    Log.d("BaseLogReaper", "batchSession: needLaunch ==" + (needLaunch) + " event_only = " + eventsOnly + " event_id[0]=" + lastDeleteEventId[0]);
                 }
                 // Continues an event-only flush from the last id consumed by a full batch.
                 // Otherwise it takes the session's events from the beginning.
-                if (flushEvents && lastDeleteEventId[0] > 0) {
+                if (eventsOnly && lastDeleteEventId[0] > 0) {
                     eventWhere = "_id > ? AND session_id=?";
                     eventArgs = new String[]{String.valueOf(lastDeleteEventId[0]), String.valueOf(session.id)};
                 } else {
@@ -625,7 +625,7 @@ public class LogDatabase {
                 }
                 // Misc logs are taken in full on a full flush. On an event-only flush they are
                 // taken only when at least 100 rows are waiting.
-                JSONArray miscLogs = collectMiscLogs(!flushEvents, session.id, session.value, header, timeSync);
+                JSONArray miscLogs = collectMiscLogs(!eventsOnly, session.id, session.value, header, timeSync);
                 if (miscLogs != null && miscLogs.length() > 0) {
                     log.put("log_data", miscLogs);
                     needLaunch = true;
@@ -645,7 +645,7 @@ public class LogDatabase {
                 if (session.launchSent) {
                     needLaunch = false;
                 }
-                if (flushEvents && sessionOver) {
+                if (eventsOnly && sessionOver) {
                     needLaunch = false;
                 }
                 // Launch and terminate are mutually exclusive for the current session; a terminate
@@ -662,13 +662,13 @@ public class LogDatabase {
                     }
                     launchRecords.put(launchObj);
                 }
-                // The previously flushed foreground session is always reported as a launch
-                // alongside this batch.
-                if (lastFlush != null && !lastFlush.nonPage) {
-                    JSONObject launchObj2 = new JSONObject();
-                    launchObj2.put("datetime", AppLogManager.formatDatetime(lastFlush.timestamp));
-                    launchObj2.put("session_id", lastFlush.value);
-                    launchRecords.put(launchObj2);
+                // The session that follows this one, when in the foreground, is reported as a
+                // launch alongside this batch.
+                if (nextSession != null && !nextSession.nonPage) {
+                    JSONObject nextLaunch = new JSONObject();
+                    nextLaunch.put("datetime", AppLogManager.formatDatetime(nextSession.timestamp));
+                    nextLaunch.put("session_id", nextSession.value);
+                    launchRecords.put(nextLaunch);
                 }
                 // a full batch leaves the remaining events for the next call
                 if (eventCount >= 200) {

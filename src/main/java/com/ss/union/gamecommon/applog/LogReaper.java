@@ -131,17 +131,17 @@ public class LogReaper extends Thread {
         }
     }
 
-    private void batch(LogDatabase db, LogRecords.SessionInfo session, LogRecords.SessionInfo next,
-                       boolean flushEvents, boolean sessionOver) {
+    private void batch(LogDatabase db, LogRecords.SessionInfo session, LogRecords.SessionInfo nextSession,
+                       boolean eventsOnly, boolean sessionOver) {
         if (session == pendingSession) {
             pendingSession = null;
         }
         session.pendingFlush = false;
         lastBatchTime = System.currentTimeMillis();
         String[] content = new String[1];
-        long id = db.batchSessionLogs(session, next, header, flushEvents, lastDeleteEventId, content, listener, sessionOver, null);
+        long id = db.batchSessionLogs(session, nextSession, header, eventsOnly, lastDeleteEventId, content, listener, sessionOver, null);
         if (id > 0) {
-            markLaunchSent(db, content[0], session, next);
+            markLaunchSent(db, content[0], session, nextSession);
         }
     }
 

@@ -233,13 +233,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
     }
 
     enum PlayState {
-        INIT(0), SURFACE_CREATED(1), PREPARING(2), PREPARED(3), PLAYING(4), PAUSED(5);
-
-        int value;
-
-        PlayState(int value) {
-            this.value = value;
-        }
+        INIT, SURFACE_CREATED, PREPARING, PREPARED, PLAYING, PAUSED
     }
 
 }
